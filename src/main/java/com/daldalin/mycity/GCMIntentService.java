@@ -510,7 +510,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 }
 	 } else {
 		 ContentValues _contentValue = new ContentValues();
-		 _contentValue.put("DirtyImage", mFilePath);
+		 _contentValue.put("clean_image", mFilePath);
 		 DBAdapter _dbAdapter = new DBAdapter(GCMIntentService.this);
 		 _dbAdapter.open();
 		 _dbAdapter.updateData("cc_clean_image", _contentValue, "clean_img_pid =" + DatabaseUtils.sqlEscapeString(_offId));

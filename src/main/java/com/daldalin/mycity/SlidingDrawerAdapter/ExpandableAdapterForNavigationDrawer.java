@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daldalin.mycity.R;
+import com.daldalin.mycity.myproperty.AddPropertyActivity;
 import com.daldalin.mycity.propertysearchmodule.PropertySearchingActivity;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class ExpandableAdapterForNavigationDrawer extends BaseExpandableListAdap
 				public void onClick(View v) 
 				{
 					
-				 // Positions are tied to list order. Every entry except 5 only closes the drawer.
+				 // Positions are tied to list order. Every entry except 2 and 5 only closes the drawer.
 				 if(groupPosition==0)
 	            	{
 	            		
@@ -240,7 +241,15 @@ public class ExpandableAdapterForNavigationDrawer extends BaseExpandableListAdap
 	            	}
 				else if(groupPosition==2)
 	            	{
-	            		
+					if(context instanceof AddPropertyActivity)
+					{
+						holder.LinearLayoutllselected.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						_groupPositionToOpen=groupPosition;
+						context.startActivity(new Intent(context,AddPropertyActivity.class));
+					}
 		            	_drawerLayoutReference.closeDrawers();
 	            	}
 				else if(groupPosition==3)
@@ -254,7 +263,7 @@ public class ExpandableAdapterForNavigationDrawer extends BaseExpandableListAdap
 		            	_drawerLayoutReference.closeDrawers();
 	            	}
 					
-					// Only this entry opens an activity: the property search screen
+					// This entry opens the property search screen
 					
 				else if(groupPosition==5)
 	            	{

@@ -63,7 +63,7 @@ public class AttendanceActivity extends ActionBarActivity {
 		tvZone.setText(_adapter.getSingleValue("cc_zone", 
 				"zone_name", "zone_id = " 
 				+ _adapter.getSingleValue("tbl_users", 
-						"user_zone_id", CommonUtility.getUserId(AttendanceActivity.this))));
+						"user_zone_id", "user_id = " + CommonUtility.getUserId(AttendanceActivity.this))));
 	
 		_adapter.close();
 		

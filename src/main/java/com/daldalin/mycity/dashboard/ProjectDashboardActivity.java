@@ -21,12 +21,15 @@ import android.widget.TextView;
 
 import com.daldalin.mycity.R;
 import com.daldalin.mycity.SlidingDrawerAdapter.ExpandableAdapterForNavigationDrawerCleanCity;
+import com.daldalin.mycity.SlidingDrawerAdapter.ExpandableAdapterForNavigationDrawerSafeCity;
 import com.daldalin.mycity.attendance.AttendanceActivity;
 import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.network.WebserviceClass;
 import com.daldalin.mycity.safecleancity.ComplaintListActivity;
 import com.daldalin.mycity.safecleancity.PicSubmitNewActivity;
+import com.daldalin.mycity.safecleancity.SafeCityActivity;
 import com.daldalin.mycity.safecleancity.SetterGetterForImagePathOfIDProof;
+import com.daldalin.mycity.safecleancity.SyncImageSettings;
 import com.daldalin.mycity.syncing.SynPushNotificationInBackground;
 import com.daldalin.mycity.syncing.SyncAllDirtyImagesInBackground;
 
@@ -69,6 +72,10 @@ public class ProjectDashboardActivity extends ActionBarActivity implements View.
 		tvimcDashboard = (TextView) findViewById(R.id.tvimcDashboard);
 		btnCleanCity = (Button) findViewById(R.id.btnCleanCity);
 		btnCleanCity.setOnClickListener(this);
+		btnSafeCity = (Button) findViewById(R.id.btnSafeCity);
+		btnSafeCity.setOnClickListener(this);
+		btnShowPropertyDashboard = (Button) findViewById(R.id.btnShowPropertyDashboard);
+		btnShowPropertyDashboard.setOnClickListener(this);
 
 		Log.i("Robin", CommonUtility.getGlobalString(ProjectDashboardActivity.this, "MAX_CLEAN_ID"));
 
@@ -199,6 +206,15 @@ public class ProjectDashboardActivity extends ActionBarActivity implements View.
 
 			break;
 
+		case R.id.btnSafeCity:
+			ExpandableAdapterForNavigationDrawerSafeCity._groupPositionToOpen = 1;
+			startActivity(new Intent(ProjectDashboardActivity.this, SafeCityActivity.class));
+			break;
+
+		case R.id.btnShowPropertyDashboard:
+			startActivity(new Intent(ProjectDashboardActivity.this, NewDashBoardWithSlidingDrawerActivity.class));
+			break;
+
 		default:
 			;
 			break;
@@ -268,6 +284,7 @@ public class ProjectDashboardActivity extends ActionBarActivity implements View.
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.project_dashboard, menu);
 
 		return true;
 	}
@@ -283,6 +300,10 @@ public class ProjectDashboardActivity extends ActionBarActivity implements View.
 
 			startActivity(_intent);
 			return flag = true;
+
+		case R.id.sync_settings:
+			startActivity(new Intent(ProjectDashboardActivity.this, SyncImageSettings.class));
+			return true;
 
 		default:
 			return flag = super.onOptionsItemSelected(item);

@@ -1115,10 +1115,9 @@ public class ComplaintListActivity extends ActionBarActivity implements
 			}
 		    }
 		    bindControls();
-		    // After handling, the receiver is registered again for the dirty list action.
+		    // After handling, the receiver is registered again for this list's action.
 		    unregisterReceiver(receiver);
-		    registerReceiver(receiver, new IntentFilter(
-			    "com.daldalin.mycity.safecleancity.DirtyListActivity"));
+		    registerReceiver(receiver, new IntentFilter(UPDATE_LIST));
 		}
 		if (resultCode == 2) {
 		    _rowlistForDirty.clear();
@@ -1140,8 +1139,7 @@ public class ComplaintListActivity extends ActionBarActivity implements
 			    "All Image Reset.", Toast.LENGTH_SHORT)
 			    .show();
 		    unregisterReceiver(receiver);
-		    registerReceiver(receiver, new IntentFilter(
-			    "com.daldalin.mycity.safecleancity.DirtyListActivity"));
+		    registerReceiver(receiver, new IntentFilter(UPDATE_LIST));
 		}
 	    }
 	}

@@ -509,7 +509,7 @@ public class ComplaintListMap extends ActionBarActivity implements
 				if(_vereifiedImageString.length() > 150){
 					Intent _intent = new Intent(this,EnlargedCleanDirtyImageActivity.class);
 					_intent.putExtra("IMAGE_PATH",_idForImage);
-					_intent.putExtra("TITTLE", "Verify Image");
+					_intent.putExtra("TITTLE", "Verified Image");
 					startActivity(_intent);
 				}else{
 					Intent intent = new Intent();
@@ -525,7 +525,7 @@ public class ComplaintListMap extends ActionBarActivity implements
 					if(_cleanImageString.length() > 150){
 						Intent _intent = new Intent(this,EnlargedCleanDirtyImageActivity.class);
 						_intent.putExtra("IMAGE_PATH",_idForImage);
-						_intent.putExtra("TITTLE", "Verify Image");
+						_intent.putExtra("TITTLE", "Verified Image");
 						startActivity(_intent);
 					}else{
 						Intent intent = new Intent();

@@ -83,9 +83,9 @@ public class SyncDirtyAndClean extends AsyncTask<ArrayList<NameValuePair>, JSONO
 						_contentValue.put("off_clean_img_pid",result.getString("off_clean_img_pid"));
 						_contentValue.put("clean_img_pid",result.getString("clean_img_pid"));
 						if(result.has("verified_uploaded"))
-							_contentValue.put("verified_uploaded",result.has("verified_uploaded"));
+							_contentValue.put("verified_uploaded",result.getString("verified_uploaded"));
 						if(result.has("clean_uploaded"))
-							_contentValue.put("clean_uploaded",result.has("clean_uploaded"));
+							_contentValue.put("clean_uploaded",result.getString("clean_uploaded"));
 						int _dataUpdated = _dbAdapter.updateData("cc_clean_image",_contentValue, "off_clean_img_pid = "+result.getString("off_clean_img_pid"));
 						if(_dataUpdated!=-1){
 							if(result.has("clean_image_url")){

@@ -38,7 +38,7 @@ public class AskForLoginActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.registerImageButton:
 			finish();
-			_intent = new Intent(this, CreateAccountActivity.class);
+			_intent = new Intent(this, CityListActivity.class);
 			startActivity(_intent);
 			break;
 		case R.id.loginImageButton:

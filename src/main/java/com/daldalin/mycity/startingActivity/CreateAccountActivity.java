@@ -107,7 +107,7 @@ public class CreateAccountActivity extends ActionBarActivity implements
 				_nameValuePair.add(new BasicNameValuePair("user_name",
 						nameEditText.getText().toString().trim()));
 
-				_nameValuePair.add(new BasicNameValuePair("city_id", "52"));
+				_nameValuePair.add(new BasicNameValuePair("city_id", String.valueOf(CityListActivity.city_id)));
 				_nameValuePair.add(new BasicNameValuePair("user_type",
 						"Clean City"));
 				_nameValuePair.add(new BasicNameValuePair("email", emailEditText

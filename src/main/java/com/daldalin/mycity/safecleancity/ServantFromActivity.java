@@ -1,0 +1,239 @@
+package com.daldalin.mycity.safecleancity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.daldalin.mycity.R;
+import com.daldalin.mycity.SlidingDrawerAdapter.ExpandableAdapterForNavigationDrawerSafeCity;
+import com.daldalin.mycity.database.DBAdapter;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Form that adds an employee (name, current address, photo from the camera) to tbl_employee. The
+ * photo is kept as a file path.
+ */
+public class ServantFromActivity extends ActionBarActivity implements View.OnClickListener {
+
+	EditText etemployeename, etemployeeaddress;
+	ImageView ivemployeephoto;
+	Button btntakephoto, btnsave;
+	DBAdapter _dbAdapter;
+
+	private Uri fileUri;
+	String _photoPath = "";
+	private static final String IMAGE_DIRECTORY_NAME = "99MyCity";
+	private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
+
+	/* For Drawer */
+	ActionBarDrawerToggle _toggleActionBar;
+	DrawerLayout drawer_layout;
+	ExpandableListView left_drawer;
+	private RelativeLayout mDrawer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initializeActivity();
+	}
+
+	private void initializeActivity() {
+		setContentView(R.layout.activity_servant_from);
+		getSupportActionBar().setBackgroundDrawable(
+				getResources().getDrawable(R.drawable.actionbar_background_image));
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Employee");
+
+		etemployeename = (EditText) findViewById(R.id.etemployeename);
+		etemployeeaddress = (EditText) findViewById(R.id.etemployeeaddress);
+		ivemployeephoto = (ImageView) findViewById(R.id.ivemployeephoto);
+		btntakephoto = (Button) findViewById(R.id.btntakephoto);
+		btntakephoto.setOnClickListener(this);
+		btnsave = (Button) findViewById(R.id.btnsave);
+		btnsave.setOnClickListener(this);
+
+		left_drawer = (ExpandableListView) findViewById(R.id.left_drawer);
+		drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawer = (RelativeLayout) findViewById(R.id.drawer);
+		left_drawer.setGroupIndicator(null);
+		left_drawer.setChildIndicator(null);
+		initDrawer();
+	}
+
+	private void initDrawer() {
+		// 3 is "Employee", this screen.
+		ExpandableAdapterForNavigationDrawerSafeCity._groupPositionToOpen = 3;
+		ArrayList<String> _list = new ArrayList<String>();
+		_list.add("Home");
+		_list.add("Tenant");
+		_list.add("All Tenant");
+		_list.add("Employee");
+		_list.add("All Employee");
+
+		ArrayList<Object> _list1 = new ArrayList<Object>();
+		left_drawer.setAdapter(new ExpandableAdapterForNavigationDrawerSafeCity(
+				this, _list, _list1, left_drawer, drawer_layout));
+
+		_toggleActionBar = new ActionBarDrawerToggle(this, drawer_layout,
+				R.drawable.back_icon, R.string.hello_world, R.string.hello_world) {
+			@Override
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
+			}
+
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+			}
+		};
+		drawer_layout.setDrawerListener(_toggleActionBar);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		_toggleActionBar.syncState();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btntakephoto:
+			captureImage();
+			break;
+		case R.id.btnsave:
+			saveEmployee();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void saveEmployee() {
+		String _name = etemployeename.getText().toString().trim();
+		if (_name.equals("")) {
+			Toast.makeText(this, "Please enter the employee name.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		ContentValues _contentValue = new ContentValues();
+		_contentValue.put("employee_name", _name);
+		_contentValue.put("employee_current_address", etemployeeaddress.getText().toString().trim());
+		_contentValue.put("employee_photo_img_str", _photoPath);
+
+		_dbAdapter = new DBAdapter(this);
+		_dbAdapter.open();
+		long result = _dbAdapter.insertData("tbl_employee", _contentValue);
+		_dbAdapter.close();
+		if (result == -1) {
+			Toast.makeText(this, "Employee not saved, please try again.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Toast.makeText(this, "Employee Saved", Toast.LENGTH_SHORT).show();
+
+		// 4 is "All Employee".
+		ExpandableAdapterForNavigationDrawerSafeCity._groupPositionToOpen = 4;
+		startActivity(new Intent(this, EmployeeListActivity.class));
+		finish();
+	}
+
+	private void captureImage() {
+		File _file = getOutputMediaFile();
+		if (_file == null) {
+			Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		fileUri = Uri.fromFile(_file);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", fileUri);
+		outState.putString("photo_path", _photoPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("file_uri");
+		_photoPath = savedInstanceState.getString("photo_path", "");
+		showPhoto();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
+			if (resultCode == RESULT_OK && fileUri != null && new File(fileUri.getPath()).exists()) {
+				// Only one photo per employee: the newest replaces the last.
+				_photoPath = fileUri.getPath();
+				showPhoto();
+			} else if (resultCode == RESULT_CANCELED) {
+				Toast.makeText(getApplicationContext(), "User cancelled image capture",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	private void showPhoto() {
+		if (!_photoPath.equals("")) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 8;
+			ivemployeephoto.setImageBitmap(BitmapFactory.decodeFile(_photoPath, options));
+		}
+	}
+
+	private static File getOutputMediaFile() {
+		File mediaStorageDir = new File(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				IMAGE_DIRECTORY_NAME);
+		if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
+			return null;
+		}
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
+				.format(new Date());
+		return new File(mediaStorageDir.getPath() + File.separator + "EMPLOYEE_" + timeStamp + ".jpg");
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			if (drawer_layout.isDrawerOpen(mDrawer)) {
+				drawer_layout.closeDrawer(mDrawer);
+			} else {
+				drawer_layout.openDrawer(mDrawer);
+			}
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+}
