@@ -3,8 +3,10 @@
  * POSTs application/x-www-form-urlencoded forms to http://127.0.0.1:<port>/<action> and reads
  * JSON back. All data lives in memory while the server runs; it starts from a seed file.
  *
- * Run: java stubs/server/CityWebService.java <port> [seed file, default stubs/server/seed-data.txt]
+ * Run: java stubs/server/citywebservice/CityWebService.java <port> [seed file, default stubs/server/seed-data.txt]
  */
+
+package citywebservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
