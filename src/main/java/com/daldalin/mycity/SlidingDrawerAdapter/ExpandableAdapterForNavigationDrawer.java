@@ -28,8 +28,8 @@ public class ExpandableAdapterForNavigationDrawer extends BaseExpandableListAdap
 {
 	private Context context;
 	/**
-	 * Static, so the highlighted entry outlives any one adapter instance. Only the search entry
-	 * changes it, just before starting its activity.
+	 * Static, so the highlighted entry outlives any one adapter instance. Only the Add Property and search
+	 * entries change it, just before starting their activity.
 	 */
 	public static int _groupPositionToOpen=0;
 	ExpandableListView _expandableListView;
