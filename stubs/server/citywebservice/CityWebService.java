@@ -283,6 +283,9 @@ public class CityWebService implements HttpHandler {
 				"DirtyImageURL", "dirty_" + id + ".jpg");
 		for (String field : SPOT_FIELDS)
 			spot.put(field, value(p, field));
+		// the app sends no address: the service finds one near the spot's coordinates
+		if (value(p, "Address").isEmpty())
+			spot.put("Address", "Near " + value(p, "Latitude") + ", " + value(p, "Longitude") + ", Indore");
 		spots.put(id, spot);
 		return reply(1, "Dirty image uploaded.", "CleanID", id, "Address", spot.get("Address"), "DirtyImageURL",
 				spot.get("DirtyImageURL"));
