@@ -286,6 +286,8 @@ public class ComplaintListActivity extends ActionBarActivity implements
 		    _rowlistForDirty);
 
 	    _DirtyList.setAdapter(_listAdapterForDirty);
+	    _DirtyList.setVisibility(View.VISIBLE);
+	    tvnodirtypic.setVisibility(View.GONE);
 
 	} else {
 	    _rowlistForDirty.clear();
@@ -336,6 +338,7 @@ public class ComplaintListActivity extends ActionBarActivity implements
 	    _listAdapterForClean = new ListAdapterForClean(this,
 		    _rowlistsForClean);
 	    _cleanList.setAdapter(_listAdapterForClean);
+	    _cleanList.setVisibility(View.VISIBLE);
 	    tvnocleanpic.setVisibility(View.GONE);
 
 	}

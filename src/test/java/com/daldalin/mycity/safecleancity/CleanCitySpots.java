@@ -3,10 +3,15 @@ package com.daldalin.mycity.safecleancity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import com.daldalin.mycity.TestSupport;
 import com.daldalin.mycity.database.DBAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,11 +30,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Dirty spots on the stand-in server and on the device, for the Clean City tests. */
@@ -130,6 +139,33 @@ public final class CleanCitySpots {
 			}
 		}
 		throw new AssertionError("no row " + id);
+	}
+
+	/**
+	 * Like TestSupport.answerCamera, with a photo of a camera's size: the 40x30 one shrinks to
+	 * Base64 under the 200 characters from which the upload writes the image to a file.
+	 */
+	public static void answerCameraWithLargePhoto(Activity activity) throws Exception {
+		waitForCamera(activity);
+		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		int[] pixels = new int[320 * 240];
+		Random random = new Random(7);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+		}
+		Bitmap photo = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream stream = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The syncs tell a list of their end only when it is on top of the running task. */
+	public static void putOnTop(Activity activity) {
+		ActivityManager.RunningTaskInfo _task = new ActivityManager.RunningTaskInfo();
+		_task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(_task));
 	}
 
 	/** The activity opens the camera from a thread of its own. */
