@@ -28,6 +28,7 @@ import android.widget.ListView;
 import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.dashboard.ProjectDashboardActivity;
 import com.daldalin.mycity.database.DBAdapter;
+import com.daldalin.mycity.safecleancity.CleanCitySpots;
 import com.daldalin.mycity.safecleancity.ComplaintListActivity;
 import com.daldalin.mycity.safecleancity.DirtyListActivity;
 import com.google.android.gcm.GCMRegistrar;
@@ -46,7 +47,9 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,8 +64,13 @@ public class GCMIntentServiceTest {
 	private HttpServer server;
 	private Application app;
 
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
+
 	@Before
 	public void setUp() throws Exception {
+		// a device's short Pictures path: the lists tell a file path from Base64 by its length
+		CleanCitySpots.useShortPicturesPath(storage);
 		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
