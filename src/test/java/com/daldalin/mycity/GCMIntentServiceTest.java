@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.value;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.ListView;
 
 import com.daldalin.mycity.commonutility.CommonUtility;
@@ -34,13 +30,11 @@ import com.daldalin.mycity.safecleancity.DirtyListActivity;
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -133,7 +127,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void assignedSpotIsFetchedWithItsImage() throws Exception {
 		TestSupport.logInAsCleaner();
-		int spotId = postSpot();
+		int spotId = CleanCitySpots.postSpot();
 		ComplaintListActivity list = openOnTop(ComplaintListActivity.class);
 
 		push("ASSIGNED_IMAGE", String.valueOf(spotId));
@@ -149,7 +143,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void cleanPhotoFromTheCleanerIsStoredWithItsImage() throws Exception {
 		TestSupport.logInAsUser();
-		int spotId = postSpot();
+		int spotId = CleanCitySpots.postSpot();
 		int cleanId = postCleanPhoto(spotId);
 		addSpot(3, spotId, "Bad");
 		CommonUtility.setGlobalString(app, "MAX_CLEAN_ID", "40");
@@ -222,7 +216,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void assignedSpotAlreadyHeldIsNotFetchedAgain() throws Exception {
 		TestSupport.logInAsCleaner();
-		int heldId = postSpot();
+		int heldId = CleanCitySpots.postSpot();
 		addSpot(5, heldId, "Bad");
 
 		push("ASSIGNED_IMAGE", String.valueOf(heldId));
@@ -234,7 +228,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void cleanPhotoForASpotWithOneIsUpdatedInPlace() throws Exception {
 		TestSupport.logInAsUser();
-		int spotId = postSpot();
+		int spotId = CleanCitySpots.postSpot();
 		int cleanId = postCleanPhoto(spotId);
 		addSpot(3, spotId, "Bad");
 		ContentValues old = new ContentValues();
@@ -294,11 +288,7 @@ public class GCMIntentServiceTest {
 	/** Opens the screen and has the activity manager report it as the top of the running task. */
 	private <T extends Activity> T openOnTop(Class<T> screen) {
 		T activity = Robolectric.buildActivity(screen).setup().get();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, screen);
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-		tasks.add(task);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		CleanCitySpots.putOnTop(activity);
 		return activity;
 	}
 
@@ -327,24 +317,14 @@ public class GCMIntentServiceTest {
 		return db().getRecordCount(table, "*", where);
 	}
 
-	private String value(String table, String column, String where) {
-		return db().getSingleValue(table, column, where);
-	}
-
 	private String setting(String key) {
 		return CommonUtility.getGlobalString(app, key);
-	}
-
-	/** A dirty spot reported to the server by the seed's user; its CleanPID. */
-	private int postSpot() throws Exception {
-		return post("adddirtyimage", "userid", "2", "authcode", "user-token-0002", "WardName", "Ward 1 Sirpur",
-				"DirtyImage", jpeg(), "Address", "MG Road", "AddedDateDirty", "2015-06-01 10:00:00").getInt("CleanID");
 	}
 
 	/** The seed's cleaner's clean photo of the spot; its clean_img_pid. */
 	private int postCleanPhoto(int spotId) throws Exception {
 		return post("addcleanimage", "userid", "1", "authcode", "cleaner-token-0001", "dirty_id", String.valueOf(spotId),
-				"clean_image", jpeg(), "create_date", "2015-06-02 10:00:00", "update_date", "2015-06-02 10:00:00")
+				"clean_image", CleanCitySpots.photo(), "create_date", "2015-06-02 10:00:00", "update_date", "2015-06-02 10:00:00")
 				.getInt("clean_img_pid");
 	}
 
@@ -362,13 +342,5 @@ public class GCMIntentServiceTest {
 		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
 			return new JSONObject(in.useDelimiter("\\A").next());
 		}
-	}
-
-	private static String jpeg() {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.GREEN);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 	}
 }
