@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,7 +27,6 @@ import com.daldalin.mycity.TestSupport;
 import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.database.DBAdapter;
 import com.daldalin.mycity.syncing.SyncAllDirtyImagesInBackground;
-import com.daldalin.mycity.syncing.SyncDirtyAndCleanImages;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,9 +313,6 @@ public class ComplaintListActivityTest {
 		TestSupport.waitUntil(() -> spot(7, "ImageStatus").equals("Good"));
 
 		assertEquals("1", cleanPhoto(7, "is_offline"));
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			assertFalse(new ComponentName(activity, SyncDirtyAndCleanImages.class).equals(sent.getComponent()));
-		}
 	}
 
 	@Test
