@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -71,7 +70,7 @@ public class GCMIntentServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	// --- jobs
@@ -195,14 +194,14 @@ public class GCMIntentServiceTest {
 		CommonUtility.setGlobalString(app, "USER_ID", "2");
 		CommonUtility.setGlobalString(app, "AUTHCODE", "wrong");
 		run(register());
-		awaitBackgroundTasks();
+		TestSupport.finishBackgroundWork();
 		assertEquals("", setting("GCMKEYFORPUSHNOTIFICATION"));
 
 		// offline: nothing is sent
 		TestSupport.logInAsUser();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		run(register());
-		awaitBackgroundTasks();
+		TestSupport.finishBackgroundWork();
 		assertEquals("", setting("GCMKEYFORPUSHNOTIFICATION"));
 	}
 
@@ -221,7 +220,7 @@ public class GCMIntentServiceTest {
 
 		push("ASSIGNED_IMAGE", String.valueOf(heldId));
 
-		awaitBackgroundTasks();
+		TestSupport.finishBackgroundWork();
 		assertEquals(1, count("tbl_clean_city", "CleanPID = " + heldId));
 	}
 
@@ -240,7 +239,7 @@ public class GCMIntentServiceTest {
 
 		push("CLEANER_CLEAN_DIRTY_IMAGE", String.valueOf(cleanId));
 
-		awaitBackgroundTasks();
+		TestSupport.finishBackgroundWork();
 		assertEquals(1, count("cc_clean_image", ""));
 		assertNotEquals("old", value("cc_clean_image", "clean_image", "off_clean_img_pid = 9"));
 		assertEquals("0", value("cc_clean_image", "clean_uploaded", "off_clean_img_pid = 9"));
@@ -266,23 +265,6 @@ public class GCMIntentServiceTest {
 		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
 		TestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
 		return service;
-	}
-
-	/** AsyncTasks run one after another: once a task started now is done, those started before are too. */
-	private static void awaitBackgroundTasks() {
-		boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done[0] = true;
-			}
-		}.execute();
-		TestSupport.waitUntil(() -> done[0]);
 	}
 
 	/** Opens the screen and has the activity manager report it as the top of the running task. */

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import citywebservice.CityWebService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,28 @@ public final class TestSupport {
 
 	public static HttpServer startServer() throws IOException {
 		return CityWebService.start(PORT);
+	}
+
+	/**
+	 * Stops the stand-in once the app's background work has ended (a sync chain goes on while
+	 * each step sends its next broadcast), so that none of it reaches the next test.
+	 */
+	public static void stopServer(HttpServer server) {
+		int _sent;
+		int _rounds = 0;
+		do {
+			_sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+			finishBackgroundWork();
+		} while (_sent != shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() && ++_rounds < 20);
+		server.stop(0);
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another) and their results. */
+	public static void finishBackgroundWork() {
+		AtomicBoolean _done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> _done.set(true));
+		waitUntil(_done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds: background threads post their results to it. */

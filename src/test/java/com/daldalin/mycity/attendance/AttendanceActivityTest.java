@@ -44,7 +44,7 @@ public class AttendanceActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	/** The first data download's zones, wards and users, fetched as the app does. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,7 +26,6 @@ import com.daldalin.mycity.syncing.SyncAllDirtyImagesInBackground;
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +51,7 @@ public class ProjectDashboardActivityTest {
 
 	@After
 	public void tearDown() {
-		finishBackgroundWork();
-		server.stop(0);
-	}
-
-	/** Waits for the AsyncTasks started so far (they run one after another) and their results. */
-	private static void finishBackgroundWork() {
-		AtomicBoolean _done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> _done.set(true));
-		TestSupport.waitUntil(_done::get);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.stopServer(server);
 	}
 
 	private String stored(String key) {
@@ -91,7 +80,7 @@ public class ProjectDashboardActivityTest {
 		// the registration intent reaches GCMIntentService, which sends the id to the server once more
 		Intent registration = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
-		finishBackgroundWork();
+		TestSupport.finishBackgroundWork();
 		assertEquals(registrationId, stored("GCMKEYFORPUSHNOTIFICATION"));
 
 		Intent download = shadowOf(app).getBroadcastIntents().get(0);
@@ -125,7 +114,7 @@ public class ProjectDashboardActivityTest {
 		store("VERSION_CHANGED_1", "1.0");
 		store("USER_ROLE", "User");
 		ProjectDashboardActivity activity = Robolectric.buildActivity(ProjectDashboardActivity.class).setup().get();
-		finishBackgroundWork();
+		TestSupport.finishBackgroundWork();
 
 		assertEquals("7", stored("MAX_CLEAN_ID"));
 		assertEquals("stored-key", stored("GCMKEYFORPUSHNOTIFICATION"));
@@ -139,7 +128,7 @@ public class ProjectDashboardActivityTest {
 	public void refusedAnswersLeaveTheValuesEmptyUntilTheNextResume() {
 		store("AUTHCODE", "wrong-token");
 		ActivityController<ProjectDashboardActivity> controller = Robolectric.buildActivity(ProjectDashboardActivity.class).setup();
-		finishBackgroundWork();
+		TestSupport.finishBackgroundWork();
 		assertEquals("", stored("MAX_CLEAN_ID"));
 		assertEquals("", stored("GCMKEYFORPUSHNOTIFICATION"));
 
@@ -153,7 +142,7 @@ public class ProjectDashboardActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		server.stop(0);
 		Robolectric.buildActivity(ProjectDashboardActivity.class).setup();
-		finishBackgroundWork();
+		TestSupport.finishBackgroundWork();
 		assertEquals("", stored("GCMKEYFORPUSHNOTIFICATION"));
 		assertEquals("", stored("MAX_CLEAN_ID"));
 	}

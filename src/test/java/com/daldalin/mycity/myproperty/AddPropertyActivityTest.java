@@ -49,7 +49,7 @@ public class AddPropertyActivityTest {
 	@After
 	public void tearDown() {
 		if (server != null) {
-			server.stop(0);
+			TestSupport.stopServer(server);
 		}
 	}
 

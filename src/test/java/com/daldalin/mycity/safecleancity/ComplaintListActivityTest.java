@@ -57,7 +57,7 @@ public class ComplaintListActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	private static ComplaintListActivity open() {

@@ -52,7 +52,7 @@ public class ComplaintListMapTest {
 	@After
 	public void tearDown() {
 		if (server != null)
-			server.stop(0);
+			TestSupport.stopServer(server);
 	}
 
 	/** A JPEG of the given size, Base64 as the app keeps it. */

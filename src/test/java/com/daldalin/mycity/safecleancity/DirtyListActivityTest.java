@@ -47,7 +47,7 @@ public class DirtyListActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	private static DirtyListActivity open() {

@@ -49,7 +49,7 @@ public class SyncImageSettingsTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	/** An offline dirty spot as the report screen saves it. */

@@ -37,7 +37,7 @@ public class CityListActivityTest {
 	@After
 	public void stopServer() {
 		if (server != null) {
-			server.stop(0);
+			TestSupport.stopServer(server);
 		}
 	}
 

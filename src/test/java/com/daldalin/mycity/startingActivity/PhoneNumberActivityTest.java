@@ -42,7 +42,7 @@ public class PhoneNumberActivityTest {
 	@After
 	public void stopServer() {
 		if (server != null) {
-			server.stop(0);
+			TestSupport.stopServer(server);
 		}
 	}
 

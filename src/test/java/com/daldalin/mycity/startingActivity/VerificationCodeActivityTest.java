@@ -48,7 +48,7 @@ public class VerificationCodeActivityTest {
 	@After
 	public void stopServer() {
 		if (server != null) {
-			server.stop(0);
+			TestSupport.stopServer(server);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SyncAllDirtyImagesInBackgroundTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	private String done() {

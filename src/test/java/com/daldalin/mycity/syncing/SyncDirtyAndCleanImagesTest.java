@@ -41,7 +41,7 @@ public class SyncDirtyAndCleanImagesTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		TestSupport.stopServer(server);
 	}
 
 	private static String cleanPhoto(int id, String column) {
