@@ -73,11 +73,11 @@ public class SafeCityActivityTest {
 	public void tenantWithPhotoIsSavedAndListed() throws Exception {
 		TestSupport.installMediaProvider();
 		SafeCityActivity activity = Robolectric.buildActivity(SafeCityActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.ettenantname)).setText("Asha Rao");
-		((EditText) activity.findViewById(R.id.ettenantaddress)).setText("12 Lake Road");
+		((EditText) activity.findViewById(R.id.etname)).setText("Asha Rao");
+		((EditText) activity.findViewById(R.id.etaddress)).setText("12 Lake Road");
 		activity.findViewById(R.id.btntakephoto).performClick();
 		String photo = TestSupport.answerCamera(activity);
-		assertNotNull(((ImageView) activity.findViewById(R.id.ivtenantphoto)).getDrawable());
+		assertNotNull(((ImageView) activity.findViewById(R.id.ivphoto)).getDrawable());
 		activity.findViewById(R.id.btnsave).performClick();
 
 		assertEquals("Tenant Saved", ShadowToast.getTextOfLatestToast());
@@ -100,7 +100,7 @@ public class SafeCityActivityTest {
 	@Test
 	public void tenantWithoutNameIsRefused() {
 		SafeCityActivity activity = Robolectric.buildActivity(SafeCityActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.ettenantaddress)).setText("12 Lake Road");
+		((EditText) activity.findViewById(R.id.etaddress)).setText("12 Lake Road");
 		activity.findViewById(R.id.btnsave).performClick();
 
 		assertEquals("Please enter the tenant name.", ShadowToast.getTextOfLatestToast());

@@ -32,11 +32,11 @@ public class ServantFromActivityTest {
 	public void employeeWithPhotoIsSavedAndListed() throws Exception {
 		TestSupport.installMediaProvider();
 		ServantFromActivity activity = Robolectric.buildActivity(ServantFromActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.etemployeename)).setText("Ravi Kumar");
-		((EditText) activity.findViewById(R.id.etemployeeaddress)).setText("4 Hill Street");
+		((EditText) activity.findViewById(R.id.etname)).setText("Ravi Kumar");
+		((EditText) activity.findViewById(R.id.etaddress)).setText("4 Hill Street");
 		activity.findViewById(R.id.btntakephoto).performClick();
 		String photo = TestSupport.answerCamera(activity);
-		assertNotNull(((ImageView) activity.findViewById(R.id.ivemployeephoto)).getDrawable());
+		assertNotNull(((ImageView) activity.findViewById(R.id.ivphoto)).getDrawable());
 		activity.findViewById(R.id.btnsave).performClick();
 
 		assertEquals("Employee Saved", ShadowToast.getTextOfLatestToast());
@@ -59,7 +59,7 @@ public class ServantFromActivityTest {
 	@Test
 	public void employeeWithoutNameIsRefused() {
 		ServantFromActivity activity = Robolectric.buildActivity(ServantFromActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.etemployeeaddress)).setText("4 Hill Street");
+		((EditText) activity.findViewById(R.id.etaddress)).setText("4 Hill Street");
 		activity.findViewById(R.id.btnsave).performClick();
 
 		assertEquals("Please enter the employee name.", ShadowToast.getTextOfLatestToast());
