@@ -300,14 +300,14 @@ public class ComplaintListMap extends ActionBarActivity implements
 													.fromResource(R.drawable.red_dirty))
 											.title(_data
 													.get(i)
-													.get("image_name")));
+													.get("ImageTitle")));
 							_marker.put(_mark, _data.get(i).get("off_CleanPID"));
 						} else {
 							// dirty image without location, set marker on default city location
 							Marker _mark = _googleMap.addMarker(new MarkerOptions()
 							.position(new LatLng(Double.valueOf(22.7253), Double.valueOf(75.8655)))
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.red_dirty))
-											.title(_data.get(i).get("image_name")));
+											.title(_data.get(i).get("ImageTitle")));
 							_marker.put(_mark, _data.get(i).get("off_CleanPID"));
 						}
 					}

@@ -549,6 +549,9 @@ public class DirtyListActivity extends ActionBarActivity{
 					_contentValue.put("dirty_id", _dbAdapter.getSingleValue("tbl_clean_city", "CleanPID", "off_CleanPID = " + _off_IDforClean));	
 				}
 
+				_locationTrack = new LocationTrackerUsingDualNetwork(this);
+				_latitude = String.valueOf(_locationTrack.getLatitude());
+				_longitude = String.valueOf(_locationTrack.getLongitude());
 				_contentValue.put("user_id", CommonUtility.getUserId(this));
 				_contentValue.put("latitude", _latitude);
 				_contentValue.put("longitude",_longitude);

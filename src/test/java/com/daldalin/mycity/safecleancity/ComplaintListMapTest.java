@@ -64,10 +64,13 @@ public class ComplaintListMapTest {
 		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 	}
 
-	/** A downloaded spot at the given place (latitude "" for none). */
+	private static final String TITLE = "Garbage pile behind vegetable market";
+
+	/** A downloaded spot at the given place (latitude "" for none), titled TITLE. */
 	private static void storeSpot(int id, String status, String latitude) {
 		CleanCitySpots.storeSpot(id, status);
 		ContentValues place = new ContentValues();
+		place.put("ImageTitle", TITLE);
 		place.put("Latitude", latitude);
 		place.put("Longitude", latitude.isEmpty() ? "" : "75.86");
 		new DBAdapter(RuntimeEnvironment.getApplication()).open().updateData("tbl_clean_city", place, "off_CleanPID = " + id);
@@ -102,6 +105,7 @@ public class ComplaintListMapTest {
 		assertEquals(3, markers.size());
 		assertEquals(R.drawable.red_dirty, icon(markers.get(0)));
 		assertEquals(22.71, markers.get(0).getPosition().latitude, 0.0);
+		assertEquals(TITLE, markers.get(0).getTitle());
 		assertEquals(R.drawable.green_clean, icon(markers.get(1)));
 		assertEquals(R.drawable.verified_icon, icon(markers.get(2)));
 
@@ -139,6 +143,7 @@ public class ComplaintListMapTest {
 
 		assertEquals(R.drawable.red_dirty, icon(marker));
 		assertEquals(22.7253, marker.getPosition().latitude, 0.0);
+		assertEquals(TITLE, marker.getTitle());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,12 @@ public class DirtyListActivityTest {
 	@Test
 	public void cleanPhotoTakesTheSpotOffTheList() throws Exception {
 		TestSupport.logInAsCleaner();
+		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.7283);
+		fix.setLongitude(75.8107);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		storeSpot(7, "Bad");
 		DirtyListActivity activity = open();
 		rowOf(list(activity), 7).findViewById(R.id.ibcleanPhoto).performClick();
@@ -81,6 +92,8 @@ public class DirtyListActivityTest {
 		assertEquals("7", cleanPhoto(7, "dirty_id"));
 		assertEquals("1", cleanPhoto(7, "clean_uploaded"));
 		assertEquals("1", cleanPhoto(7, "is_offline"));
+		assertEquals("22.7283", cleanPhoto(7, "latitude"));
+		assertEquals("75.8107", cleanPhoto(7, "longitude"));
 		assertEquals(View.GONE, list(activity).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvnodirtypic).getVisibility());
 	}
