@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
@@ -76,18 +75,7 @@ public class PropertySearchingActivity extends ActionBarActivity
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		_toggleActionBar = new ActionBarDrawerToggle(this,drawer_layout, R.drawable.back_icon, R.string.title_activity_data_downloading,R.string.title_activity_data_downloading)
-		{
-					@Override
-					public void onDrawerClosed(View view) {
-						super.onDrawerClosed(view);
-					}
-
-				@Override
-				public void onDrawerOpened(View drawerView) {
-					super.onDrawerOpened(drawerView);
-				}
-		};
+		_toggleActionBar = new ActionBarDrawerToggle(this,drawer_layout, R.drawable.back_icon, R.string.title_activity_data_downloading,R.string.title_activity_data_downloading);
 		drawer_layout.setDrawerListener(_toggleActionBar);
 	}
 

@@ -112,17 +112,7 @@ public abstract class SafeCityFormActivity extends ActionBarActivity implements 
 				this, _list, _list1, left_drawer, drawer_layout));
 
 		_toggleActionBar = new ActionBarDrawerToggle(this, drawer_layout,
-				R.drawable.back_icon, R.string.hello_world, R.string.hello_world) {
-			@Override
-			public void onDrawerClosed(View view) {
-				super.onDrawerClosed(view);
-			}
-
-			@Override
-			public void onDrawerOpened(View drawerView) {
-				super.onDrawerOpened(drawerView);
-			}
-		};
+				R.drawable.back_icon, R.string.hello_world, R.string.hello_world);
 		drawer_layout.setDrawerListener(_toggleActionBar);
 	}
 

@@ -125,6 +125,16 @@ public final class CleanCitySpots {
 		return _value;
 	}
 
+	/** A column of spot id's tbl_clean_city row. */
+	public static String spot(int id, String column) {
+		return value("tbl_clean_city", column, "off_CleanPID = " + id);
+	}
+
+	/** A column of spot id's cc_clean_image row. */
+	public static String cleanPhoto(int id, String column) {
+		return value("cc_clean_image", column, "off_CleanPID = " + id);
+	}
+
 	/** How many rows the list's adapter holds (none without an adapter). */
 	public static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();

@@ -1,7 +1,9 @@
 package com.daldalin.mycity.safecleancity;
 
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.cleanPhoto;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.photo;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rowOf;
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.spot;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.storeCleanPhoto;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.storeSpot;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.waitForCamera;
@@ -70,14 +72,6 @@ public class ComplaintListActivityTest {
 
 	private static ListView cleanList(Activity activity) {
 		return (ListView) activity.findViewById(R.id.cleanlist);
-	}
-
-	private static String spot(int id, String column) {
-		return CleanCitySpots.value("tbl_clean_city", column, "off_CleanPID = " + id);
-	}
-
-	private static String cleanPhoto(int id, String column) {
-		return CleanCitySpots.value("cc_clean_image", column, "off_CleanPID = " + id);
 	}
 
 	private static void assertOpened(Activity activity, String title, int id) {

@@ -1,5 +1,6 @@
 package com.daldalin.mycity.safecleancity;
 
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.cleanPhoto;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rowOf;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rows;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.storeSpot;
@@ -61,10 +62,6 @@ public class DirtyListActivityTest {
 
 	private static ListView list(DirtyListActivity activity) {
 		return (ListView) activity.findViewById(android.R.id.list);
-	}
-
-	private static String cleanPhoto(int id, String column) {
-		return CleanCitySpots.value("cc_clean_image", column, "off_CleanPID = " + id);
 	}
 
 	private static String nextScreen(DirtyListActivity activity) {

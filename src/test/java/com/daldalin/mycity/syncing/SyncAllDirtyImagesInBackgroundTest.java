@@ -1,5 +1,6 @@
 package com.daldalin.mycity.syncing;
 
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.spot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +57,6 @@ public class SyncAllDirtyImagesInBackgroundTest {
 	private long sentToThisReceiver() {
 		ComponentName _receiver = new ComponentName(app, SyncAllDirtyImagesInBackground.class);
 		return shadowOf(app).getBroadcastIntents().stream().filter(i -> _receiver.equals(i.getComponent())).count();
-	}
-
-	private static String spot(int id, String column) {
-		return CleanCitySpots.value("tbl_clean_city", column, "off_CleanPID = " + id);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.daldalin.mycity.syncing;
 
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.cleanPhoto;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,6 @@ public class SyncDirtyAndCleanImagesTest {
 	@After
 	public void tearDown() {
 		TestSupport.stopServer(server);
-	}
-
-	private static String cleanPhoto(int id, String column) {
-		return CleanCitySpots.value("cc_clean_image", column, "off_CleanPID = " + id);
 	}
 
 	@Test
