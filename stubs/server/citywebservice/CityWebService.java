@@ -402,7 +402,7 @@ public class CityWebService implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	/** A repeated key keeps its first value (addproperty sends "facing" twice, the second empty). */
+	/** A repeated key keeps its first value. */
 	static Map<String, String> parseForm(String body) throws IOException {
 		Map<String, String> form = new LinkedHashMap<>();
 		for (String pair : body.split("&")) {

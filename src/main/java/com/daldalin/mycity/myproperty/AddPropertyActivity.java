@@ -463,12 +463,12 @@ public class AddPropertyActivity extends ActionBarActivity implements AdapterVie
 			}else{
 				available_for="Rent";
 			}
-			String project_type_option ;
+			String project_type_option ="";
 			// The pto_id comes from the option list that matches the type: the residential list
-			// for position 0, otherwise the commercial list.
+			// for position 0, the commercial list for position 1. Agriculture has no options.
 			if(propertyTypeSpinner.getSelectedItemPosition()==0){
 				project_type_option=CommonUtility.getSpinnerValueFromArrayList(propertyTypeOptionsSpinner, residentialPropertyArray,"pto_id");				
-			}else{
+			}else if(propertyTypeSpinner.getSelectedItemPosition()==1){
 				project_type_option=CommonUtility.getSpinnerValueFromArrayList(propertyTypeOptionsSpinner, commercialPropertyArray,"pto_id");
 			}
 			
@@ -498,7 +498,6 @@ public class AddPropertyActivity extends ActionBarActivity implements AdapterVie
 			// state_id is sent as a fixed value rather than derived from the user's city.
 			nameValuePairs.add(new BasicNameValuePair("state_id","31"));
 			nameValuePairs.add(new BasicNameValuePair("furnished_status",""));
-			nameValuePairs.add(new BasicNameValuePair("facing",""));
 			nameValuePairs.add(new BasicNameValuePair("age_of_construction",""));
 			nameValuePairs.add(new BasicNameValuePair("new_resale",""));
 			nameValuePairs.add(new BasicNameValuePair("ownership",""));
@@ -537,8 +536,8 @@ public class AddPropertyActivity extends ActionBarActivity implements AdapterVie
 		}
 	}
 	/**
-	 * Shows a dialog, posts the form in the background, then dismisses the dialog. The response is
-	 * kept in jsonObject and onPostExecute does not read it.
+	 * Shows a dialog, posts the form in the background, then dismisses the dialog and tells the
+	 * user whether the web service added the property.
 	 */
 	public class AddPropertyTask extends AsyncTask<String,String,String>{
 		JSONObject jsonObject;
@@ -565,6 +564,11 @@ public class AddPropertyActivity extends ActionBarActivity implements AdapterVie
 			// The dialog was created in onPreExecute on the UI thread and is dismissed here on the
 			// UI thread.
 			progressBar.dismiss();
+			if (jsonObject != null && jsonObject.optInt("result") == 1) {
+				CommonUtility.showAlert(AddPropertyActivity.this, "Message", jsonObject.optString("message"));
+			} else {
+				CommonUtility.showAlert(AddPropertyActivity.this, "Error !!!", "Property could not be added. Please try again.");
+			}
 		}
 	}
 

@@ -61,6 +61,8 @@ public class WebserviceClass {
 			e.printStackTrace();
 			Log.d(TAG, "IOException " + e);
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			if (!jString.equals("")) {
@@ -105,6 +107,8 @@ public class WebserviceClass {
 			e.printStackTrace();
 			Log.d(TAG, "IOException " + e);
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			// a response without a body yields a null string
@@ -151,6 +155,8 @@ public class WebserviceClass {
 			e.printStackTrace();
 			Log.d(TAG, "IOException " + e);
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		try {
 			if (!jString.equals("")) {

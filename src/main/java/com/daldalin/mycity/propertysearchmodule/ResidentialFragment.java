@@ -407,7 +407,7 @@ public class ResidentialFragment extends Fragment implements OnClickListener,
 					R.drawable.button_with_border));
 			break;
 		case 5:
-			size="6";
+			size="5";
 			btnbhkany.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_with_border));
 			btnbhkoneplus.setBackgroundDrawable(getResources().getDrawable(

@@ -124,10 +124,10 @@ public class CreateAccountActivity extends ActionBarActivity implements
 
 				if (CommonUtility.isNetworkAvailable(CreateAccountActivity.this)) {
 					Random myRandom = new SecureRandom();
-					String random_number = "" + myRandom.nextInt(9)
-							+ myRandom.nextInt(9) + myRandom.nextInt(9)
-							+ myRandom.nextInt(9) + myRandom.nextInt(9)
-							+ myRandom.nextInt(9);
+					String random_number = "" + myRandom.nextInt(10)
+							+ myRandom.nextInt(10) + myRandom.nextInt(10)
+							+ myRandom.nextInt(10) + myRandom.nextInt(10)
+							+ myRandom.nextInt(10);
 					_nameValuePair.add(new BasicNameValuePair("password",
 							random_number));
 					CommonUtility.setGlobalString(CreateAccountActivity.this,

@@ -75,9 +75,9 @@ public class PhoneNumberActivity extends ActionBarActivity implements
 	private void sendMessage(String _message) {
 		SecureRandom myRandom = new SecureRandom();
 		// Six-digit verification code sent by SMS
-		String random_number = myRandom.nextInt(9) + "" + myRandom.nextInt(9) 
-				+ "" + myRandom.nextInt(9) + ""+ myRandom.nextInt(9) 
-				+ "" + myRandom.nextInt(9) + "" + myRandom.nextInt(9);
+		String random_number = myRandom.nextInt(10) + "" + myRandom.nextInt(10) 
+				+ "" + myRandom.nextInt(10) + ""+ myRandom.nextInt(10) 
+				+ "" + myRandom.nextInt(10) + "" + myRandom.nextInt(10);
 
 		 Log.d("99MyCity", "verification code generated");
 		CommonUtility.setGlobalString(PhoneNumberActivity.this,
@@ -194,7 +194,7 @@ public class PhoneNumberActivity extends ActionBarActivity implements
 			progressBar.dismiss();
 			if (result != null) {
 				try {
-					Log.i("99mycity", result.toString());
+					Log.i("99mycity", "checkaccountexists result " + result.getInt("result"));
 					if (result.getInt("result") == 1) {
 						sendMessage(result.getString("message"));
 					} else if (result.getInt("result") == 2) {

@@ -14,6 +14,7 @@ import com.daldalin.mycity.dashboard.ProjectDashboardActivity;
 import com.daldalin.mycity.database.DBAdapter;
 
 public class SplashScreenActivity extends Activity {
+	private CountDownTimer _countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void bindControls() {
-		CountDownTimer _countDownTimer = new CountDownTimer(3000, 10) {
+		_countDownTimer = new CountDownTimer(3000, 10) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -90,6 +91,12 @@ public class SplashScreenActivity extends Activity {
 			}
 		};
 		_countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_countDownTimer.cancel();
 	}
 
 	@Override

@@ -130,9 +130,9 @@ public class VerificationCodeActivity extends ActionBarActivity implements
 									try {
 										SecureRandom myRandom = new SecureRandom();
 										// Six-digit verification code sent by SMS
-										String random_number = myRandom.nextInt(9) + "" + myRandom.nextInt(9) 
-												+ "" + myRandom.nextInt(9) + ""+ myRandom.nextInt(9) 
-												+ "" + myRandom.nextInt(9) + "" + myRandom.nextInt(9);
+										String random_number = myRandom.nextInt(10) + "" + myRandom.nextInt(10) 
+												+ "" + myRandom.nextInt(10) + ""+ myRandom.nextInt(10) 
+												+ "" + myRandom.nextInt(10) + "" + myRandom.nextInt(10);
 
 										Log.i("99MyCity", "verification code generated");
 										CommonUtility

@@ -21,6 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
@@ -74,6 +77,20 @@ public class AddPropertyActivityTest {
 		return alert == before ? null : shadowOf(alert).getMessage().toString();
 	}
 
+	/** Saves, waits for the web service's answer and gives the message of the alert that tells it. */
+	private String saveAndWait() {
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !progress.isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The values the save posted under this name. */
+	private List<String> sent(String name) {
+		return activity.nameValuePairs.stream().filter(pair -> pair.getName().equals(name))
+				.map(NameValuePair::getValue).collect(Collectors.toList());
+	}
+
 	private void fillRequiredFields() {
 		type(R.id.titleEditText, "Two room flat");
 		type(R.id.areaEditText, "900");
@@ -85,16 +102,24 @@ public class AddPropertyActivityTest {
 	public void filledFormIsSentToTheWebService() throws Exception {
 		server = TestSupport.startServer();
 		fillRequiredFields();
+		type(R.id.facingEditText, "North");
 		select(R.id.totalfloorSpinner, 4); // 5 floors
 		select(R.id.floornumberSpinner, 3); // floor 3
-		shadowOf(activity).clickMenuItem(R.id.action_save);
-
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		TestSupport.waitUntil(() -> !progress.isShowing());
+		assertEquals("Property added.", saveAndWait());
+		assertEquals(Arrays.asList("North"), sent("facing"));
 		// The stand-in numbers properties in order: the next one after the app's is the second.
 		int nextId = new WebserviceClass().callWebservice(RuntimeEnvironment.getApplication(), "addproperty",
 				new ArrayList<NameValuePair>()).getInt("pr_id");
 		assertEquals(2, nextId);
+	}
+
+	@Test
+	public void agricultureSendsNoOptionAndAFailedSaveIsTold() {
+		fillRequiredFields();
+		select(R.id.propertyTypeOptionsSpinner, 4); // Land
+		select(R.id.propertyTypeSpinner, 2); // Agriculture
+		assertEquals("Property could not be added. Please try again.", saveAndWait());
+		assertEquals(Arrays.asList(""), sent("project_type_option"));
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class PropertySearchingActivityTest {
 		assertNotSame(selectedBhk(), form.findViewById(R.id.btnbhkany).getBackground().getConstantState());
 		form.findViewById(R.id.btnbhkfiveplus).performClick();
 		assertSame(selectedBhk(), form.findViewById(R.id.btnbhkfiveplus).getBackground().getConstantState());
+		assertEquals("5", ((ResidentialFragment) activity.getSupportFragmentManager().getFragments().get(0)).size);
 		assertNotSame(selectedBhk(), form.findViewById(R.id.btnbhktwoplus).getBackground().getConstantState());
 	}
 

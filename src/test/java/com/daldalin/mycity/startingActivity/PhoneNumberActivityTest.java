@@ -2,6 +2,7 @@ package com.daldalin.mycity.startingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,7 @@ public class PhoneNumberActivityTest {
 		assertEquals(userId, CommonUtility.getGlobalString(app, "USER_ID"));
 		assertEquals(authCode, CommonUtility.getGlobalString(app, "AUTHCODE"));
 		assertEquals("User", CommonUtility.getGlobalString(app, "USER_ROLE"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(authCode)));
 		HashMap<String, String> user = db.getSingleRecord("tbl_users",
 				new String[] { "user_name", "user_role", "user_city_id" }, "user_id = " + Integer.parseInt(userId), "");
 		assertEquals("Vikram Sen", user.get("user_name"));
