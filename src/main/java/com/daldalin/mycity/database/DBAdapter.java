@@ -417,7 +417,7 @@ public String getUserLoginUpdatedDate(String user_id){
         		
         	} else {
         		
-        		sql = "SELECT max(" + CHAT_TABLE_ID + ") from " + CHAT_TABLE + " where send_to_type='" + send_to_type + "' and send_to_id=" + send_to_id + " and is_local=0";
+        		sql = "SELECT count(" + CHAT_TABLE_ID + ") from " + CHAT_TABLE + " where send_to_type='" + send_to_type + "' and send_to_id=" + send_to_id + " and is_local=0";
         	}
         	
             Log.i("GetChatDate", sql);
@@ -508,6 +508,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
     	
 		success = true;
@@ -548,6 +549,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
     	
 		success = true;
@@ -585,6 +587,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
     	
 		success = true;
@@ -616,6 +619,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
     	
 		success = true;
@@ -1012,22 +1016,30 @@ public String getUserLoginUpdatedDate(String user_id){
    
    public int getMaxColumnData(){
 	   SQLiteStatement stmt=mDb.compileStatement("SELECT MAX(s_id) FROM tbl_savepropertysearch");
-	   return (int) stmt.simpleQueryForLong();
+	   int _max = (int) stmt.simpleQueryForLong();
+	   stmt.close();
+	   return _max;
    }
    
    public int getMaxColumnDataFromTable(String colmn_name,String _table_name){
 	   SQLiteStatement stmt=mDb.compileStatement("SELECT MAX("+colmn_name+") FROM "+_table_name);
-	   return (int) stmt.simpleQueryForLong();
+	   int _max = (int) stmt.simpleQueryForLong();
+	   stmt.close();
+	   return _max;
    }
    
    public String getMaxStringFromTable(String colmn_name,String _table_name){
 	   SQLiteStatement stmt=mDb.compileStatement("SELECT MAX("+colmn_name+") FROM "+_table_name);
-	   return  stmt.simpleQueryForString();
+	   String _max = stmt.simpleQueryForString();
+	   stmt.close();
+	   return _max;
    }
    
    public int getMinColumnDataFromTable(String colmn_name,String _table_name){
 	   SQLiteStatement stmt=mDb.compileStatement("SELECT MIN("+colmn_name+") FROM "+_table_name);
-	   return (int) stmt.simpleQueryForLong();
+	   int _min = (int) stmt.simpleQueryForLong();
+	   stmt.close();
+	   return _min;
    }
    
    public int insertDataToFavTableRecord(ContentValues cv,String property_id,String user_id,int a) {
@@ -1054,6 +1066,7 @@ public String getUserLoginUpdatedDate(String user_id){
        mcursor.moveToFirst();
        int icount = mcursor.getInt(0);
        System.out.println("NUMBER IN DB: " + icount);
+       mcursor.close();
        return icount;
 
    }
