@@ -955,9 +955,7 @@ public String getUserLoginUpdatedDate(String user_id){
    public boolean checkUniqueValue(String tableName, String fieldName, String fieldValue, String where) {
 	   fieldValue = escapeString(fieldValue);
 	   
-	   getRecordCount(tableName, fieldName, where.equals("") ? "fieldValue='" + fieldValue + "'" : "fieldValue='" + fieldValue + "' and " + where);
-	   
-	   return true;
+	   return getRecordCount(tableName, fieldName, where.equals("") ? fieldName + "='" + fieldValue + "'" : fieldName + "='" + fieldValue + "' and " + where) == 0;
    }
    
    public void addContact(String name, String phoneNumber, String email) {

@@ -39,7 +39,10 @@ public class BackGroundServiceToSyncData extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		mDbHelper = new DBAdapter(this);
 
-		new GetAllDataFromServer().execute();
+		// The download runs on this service's worker thread, so the service lasts until it ends.
+		GetAllDataFromServer _task = new GetAllDataFromServer();
+		_task.onPreExecute();
+		_task.onPostExecute(_task.doInBackground());
 	}
 
 	public void showProressUpdatesInActivity(int progress) {
@@ -84,20 +87,22 @@ public class BackGroundServiceToSyncData extends IntentService{
 					if (result.getInt("result") == 1) {
 						if (result.getJSONArray("data")!=null&&result.getJSONArray("data").length()>0) {
 							mDbHelper.insertUpdateByJsonArray(result.getJSONArray("data"), "tbl_clean_city", "off_CleanPID");
-							if (!result.getJSONArray("data").getJSONObject(0).getString("DirtyImage").toString().equals("")) {
-								SaveImageToSDCard(result.getJSONArray("data").getJSONObject(0).getString("DirtyImage").toString(), 
-										result.getJSONArray("data").getJSONObject(0).getString("DirtyImageURL").toString(),
-										result.getJSONArray("data").getJSONObject(0).getString("off_CleanPID").toString());
+							for (int i = 0; i < result.getJSONArray("data").length(); i++) {
+								if (!result.getJSONArray("data").getJSONObject(i).getString("DirtyImage").toString().equals("")) {
+									SaveImageToSDCard(result.getJSONArray("data").getJSONObject(i).getString("DirtyImage").toString(), 
+											result.getJSONArray("data").getJSONObject(i).getString("DirtyImageURL").toString(),
+											result.getJSONArray("data").getJSONObject(i).getString("off_CleanPID").toString());
+								}
 							}
 								showProressUpdatesInActivity(70);
 						}
 						
-					}else{
-						showProressUpdatesInActivity(100);
 					}
+					showProressUpdatesInActivity(100);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showProressUpdatesInActivity(100);
 				}
 			}else{
 				showProressUpdatesInActivity(100);

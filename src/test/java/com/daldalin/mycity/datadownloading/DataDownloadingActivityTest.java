@@ -1,6 +1,7 @@
 package com.daldalin.mycity.datadownloading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.dashboard.ProjectDashboardActivity;
 import com.daldalin.mycity.database.DBAdapter;
 import com.daldalin.mycity.network.WebserviceClass;
+import com.daldalin.mycity.safecleancity.CleanCitySpots;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +61,9 @@ public class DataDownloadingActivityTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(BackGroundServiceToSyncData.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(BackGroundServiceToSyncData.class, service).get().onHandleIntent(service);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("the service's handler returns once the download has reported its end", 100,
+				sent.get(sent.size() - 1).getIntExtra("RESULT", 0));
 		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(ProjectDashboardActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -95,6 +100,29 @@ public class DataDownloadingActivityTest {
 		assertEquals("MG Road", row.get("Address"));
 		assertTrue(row.get("DirtyImage"), row.get("DirtyImage").endsWith("/99MyCity/dirty_1.jpg"));
 		assertTrue(new File(row.get("DirtyImage")).length() > 0);
+	}
+
+	@Test
+	public void everySpotKeepsItsImageAndTheDashboardOpensWhenTheNewestHasNone() throws Exception {
+		server = TestSupport.startServer();
+		int first = CleanCitySpots.postSpot();
+		int second = CleanCitySpots.postSpot();
+		List<NameValuePair> noPhoto = new ArrayList<NameValuePair>();
+		noPhoto.add(new BasicNameValuePair("userid", "1"));
+		noPhoto.add(new BasicNameValuePair("authcode", "cleaner-token-0001"));
+		noPhoto.add(new BasicNameValuePair("WardName", "Ward 2"));
+		int newest = new WebserviceClass().callWebservice(app, "adddirtyimage", noPhoto).getInt("CleanID");
+
+		downloadUntilTheDashboardOpens();
+
+		for (int id : new int[] { first, second }) {
+			String image = CleanCitySpots.spot(id, "DirtyImage");
+			assertTrue(image, image.endsWith("/99MyCity/dirty_" + id + ".jpg"));
+		}
+		assertEquals("", CleanCitySpots.spot(newest, "DirtyImage"));
+		DBAdapter db = new DBAdapter(app).open();
+		assertFalse(db.checkUniqueValue("tbl_clean_city", "WardName", "Ward 2", ""));
+		assertTrue(db.checkUniqueValue("tbl_clean_city", "WardName", "Ward 2", "off_CleanPID <> " + newest));
 	}
 
 	@Test
