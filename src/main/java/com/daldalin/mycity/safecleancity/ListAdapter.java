@@ -159,7 +159,7 @@ public class ListAdapter extends BaseAdapter
         options.inSampleSize = 10;
         
         // Only rows with a non-empty clean image string get an image and the gallery click
-        // handler.
+        // handler; other rows are cleared of both.
         if(rowItema.getClean_img_str()!=null && !rowItema.getClean_img_str().equals(""))
         {
         	// A value of exactly 100 characters counts as a URI.
@@ -196,6 +196,10 @@ public class ListAdapter extends BaseAdapter
 	        // Integer.parseInt.
 	        holder.imageView.setTag(""+position);
 	        holder.imageView.setFocusable(false);
+        }
+        else{ // A reused row may still hold another item's image and click handler.
+        	holder.imageView.setImageDrawable(null);
+        	holder.imageView.setOnClickListener(null);
         }
         return convertView;  
     }

@@ -154,7 +154,13 @@ public class ListAdapterForClean extends BaseAdapter{
 			}else{
 				holder.ImageViewForDirtyImage.setImageURI(Uri.parse(rowitemForCleanList.getDirtyImageString()));
 			}
-		}		 
+		}else{
+			holder.ImageViewForDirtyImage.setImageDrawable(null);
+		}
+		
+		// A reused row view still shows the previous item's verification until one is set below.
+		holder.TextViewverifiedtimeview.setText("");
+		holder.ImageViewForVerifiedImage.setImageResource(R.drawable.icon_verify);
 		
 		/**
 		 * Set the Clean Image 
@@ -181,7 +187,7 @@ public class ListAdapterForClean extends BaseAdapter{
 			_dbAdapter.open();
 			Log.i("DevLog", "DevLog Clean Id" + _dbAdapter.getSingleValue("cc_clean_image", "user_id", "off_CleanPID = "+rowitemForCleanList.getClean_id()));
 			Log.i("DevLog", "DevLog Dirty Id" + rowitemForCleanList.get_userId());
-			if(_dbAdapter.getSingleValue("cc_clean_image", "user_id", "off_CleanPID = "+rowitemForCleanList.getClean_id()).equals(rowitemForCleanList.get_userId())){
+			if(rowitemForCleanList.get_userId()!=null&&rowitemForCleanList.get_userId().equals(_dbAdapter.getSingleValue("cc_clean_image", "user_id", "off_CleanPID = "+rowitemForCleanList.getClean_id()))){
 				holder.TextViewverifiedtimeview.setText(Constant.setgetDate(_createdDate));
 				if(rowitemForCleanList.getCleanImageString().length()>150){
 					ImageEncodingAndDecodingSetterGetter.set_base64EncodedValue(rowitemForCleanList.getCleanImageString());
@@ -200,6 +206,7 @@ public class ListAdapterForClean extends BaseAdapter{
 			 * Set default Clean Image
 			 */
 			holder.ImageViewForCleanImage.setImageResource(R.drawable.swachh_abhiyan);
+			holder.TextViewCleanTime.setText("");
 			
 			/**
 			 * Set Verify Image

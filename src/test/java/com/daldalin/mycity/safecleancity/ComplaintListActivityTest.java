@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +123,53 @@ public class ComplaintListActivityTest {
 		assertEquals("03 Jan 2024 11:00 AM", ((TextView) cleanRow.findViewById(R.id.tvcleantimeview)).getText().toString());
 		assertNotNull(((ImageView) cleanRow.findViewById(R.id.ibcleanPhotos)).getDrawable());
 		assertEquals(1, CleanCitySpots.rows(cleanList(activity)));
+	}
+
+	/** Binds spot to's item into a view that showed spot from, as a list reuses row views when it scrolls. */
+	private static View rebind(ListView list, int from, int to) {
+		return list.getAdapter().getView(position(list, to), list.getAdapter().getView(position(list, from), null, list), list);
+	}
+
+	private static int position(ListView list, int id) {
+		int i = 0;
+		while (!((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvid)).getText().toString().equals(String.valueOf(id))) {
+			i++;
+		}
+		return i;
+	}
+
+	@Test
+	public void reusedRowsShowOnlyTheirOwnSpotsImagesAndTimes() {
+		TestSupport.logInAsUser();
+		storeSpot(8, "Bad");
+		storeSpot(9, "Bad");
+		storeSpot(7, "Good");
+		storeCleanPhoto(7, "2", photo(), "");
+		storeSpot(10, "Good");
+		storeSpot(11, "Good");
+		storeCleanPhoto(11, "1", photo(), "");
+		ContentValues noImage = new ContentValues();
+		noImage.put("DirtyImage", "");
+		new DBAdapter(RuntimeEnvironment.getApplication()).open().updateData("tbl_clean_city", noImage, "off_CleanPID in (9, 10)");
+		ComplaintListActivity activity = open();
+
+		View dirtyRow = rebind(dirtyList(activity), 8, 9);
+		assertNull(((ImageView) dirtyRow.findViewById(R.id.ivbadimage)).getDrawable());
+		dirtyRow.findViewById(R.id.ivbadimage).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.findViewById(R.id.rlClean).performClick();
+		assertEquals("03 Jan 2024 11:00 AM", ((TextView) rowOf(cleanList(activity), 7).findViewById(R.id.tvverifiedtimeview)).getText().toString());
+		View cleanRow = rebind(cleanList(activity), 7, 10);
+		assertNull(((ImageView) cleanRow.findViewById(R.id.ivbadimage)).getDrawable());
+		assertEquals("", ((TextView) cleanRow.findViewById(R.id.tvcleantimeview)).getText().toString());
+		assertNotVerified(cleanRow);
+		assertNotVerified(rebind(cleanList(activity), 7, 11));
+	}
+
+	private static void assertNotVerified(View row) {
+		assertEquals("", ((TextView) row.findViewById(R.id.tvverifiedtimeview)).getText().toString());
+		assertEquals(R.drawable.icon_verify, shadowOf(((ImageView) row.findViewById(R.id.ivverifiedPhotos)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
