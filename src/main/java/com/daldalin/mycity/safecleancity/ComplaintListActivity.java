@@ -714,13 +714,19 @@ public class ComplaintListActivity extends ActionBarActivity implements
 
     private void captureImage(String _off_id) {
 
-	Thread _thread = new Thread() {
+	Runnable _launchCamera = new Runnable() {
 	    @Override
 	    public void run() {
 		Intent intent = new Intent(
 			MediaStore.ACTION_IMAGE_CAPTURE);
 
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+		    Toast.makeText(getApplicationContext(),
+			    "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+			    .show();
+		    return;
+		}
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
@@ -731,7 +737,7 @@ public class ComplaintListActivity extends ActionBarActivity implements
 	    }
 	};
 
-	_thread.start();
+	runOnUiThread(_launchCamera);
 
     }
 
@@ -773,8 +779,10 @@ public class ComplaintListActivity extends ActionBarActivity implements
 	}
     }
 
+    /** Null when no file can be made. */
     public Uri getOutputMediaFileUri(int type) {
-	return Uri.fromFile(getOutputMediaFile(type));
+	File _mediaFile = getOutputMediaFile(type);
+	return _mediaFile == null ? null : Uri.fromFile(_mediaFile);
     }
 
     public static final int MEDIA_TYPE_IMAGE = 1;

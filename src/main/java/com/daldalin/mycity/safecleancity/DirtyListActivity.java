@@ -351,7 +351,7 @@ public class DirtyListActivity extends ActionBarActivity{
 
 	private void captureImage(final String _off_id)
 	{
-		Thread _thread = new Thread()
+		Runnable _launchCamera = new Runnable()
 		{
 			@Override
 			public void run()
@@ -359,13 +359,18 @@ public class DirtyListActivity extends ActionBarActivity{
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+				if (fileUri == null)
+				{
+					Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", 0).show();
+					return;
+				}
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
 				// start the image capture Intent
 				startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 			}
 		};
-		_thread.start();
+		runOnUiThread(_launchCamera);
 
 	}
 
@@ -612,10 +617,11 @@ public class DirtyListActivity extends ActionBarActivity{
 		public void editWard(int id) {}
 
 		/**
-		 * Creating file uri to store image/video
+		 * Creating file uri to store image/video; null when no file can be made
 		 */
 		public Uri getOutputMediaFileUri(int type) {
-			return Uri.fromFile(getOutputMediaFile(type));
+			File _mediaFile = getOutputMediaFile(type);
+			return _mediaFile == null ? null : Uri.fromFile(_mediaFile);
 		}
 
 		/**

@@ -314,20 +314,24 @@ public class PicSubmitNewActivity extends ActionBarActivity implements
 	 */
 	private void captureImage() {
 		
-		Thread _thread=new Thread(){
+		Runnable _launchCamera=new Runnable(){
 			@Override
 			public void run(){
 				 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera writes the photo to this file, and onActivityResult reads its
 					// path back.
 					fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+					if (fileUri == null) {
+						Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					startActivityForResult(intent,
 							CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 			}
 		};
-		_thread.start();
+		runOnUiThread(_launchCamera);
 		
 		
 		
@@ -404,10 +408,11 @@ public class PicSubmitNewActivity extends ActionBarActivity implements
 	 * */
 
 	/**
-	 * Creating file uri to store image/video
+	 * Creating file uri to store image/video; null when no file can be made
 	 */
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File _mediaFile = getOutputMediaFile(type);
+		return _mediaFile == null ? null : Uri.fromFile(_mediaFile);
 	}
 
 	/**

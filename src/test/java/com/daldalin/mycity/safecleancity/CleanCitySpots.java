@@ -178,7 +178,7 @@ public final class CleanCitySpots {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(_task));
 	}
 
-	/** The activity opens the camera from a thread of its own. */
+	/** Waits until the activity has asked for the camera. */
 	public static void waitForCamera(Activity activity) {
 		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 	}

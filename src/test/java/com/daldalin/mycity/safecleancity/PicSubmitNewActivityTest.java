@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -24,11 +25,16 @@ import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.dashboard.ProjectDashboardActivity;
 import com.daldalin.mycity.database.DBAdapter;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicSubmitNewActivityTest {
+
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
 
 	private ShadowLocationManager locations;
 
@@ -149,6 +158,20 @@ public class PicSubmitNewActivityTest {
 		HashMap<String, String> row = dirtyRows().get(0);
 		assertEquals("23.2599", row.get("Latitude"));
 		assertEquals("77.4126", row.get("Longitude"));
+	}
+
+	@Test
+	public void withoutAPicturesFolderTheCameraDoesNotOpen() throws Exception {
+		CleanCitySpots.useShortPicturesPath(storage);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// A link to nowhere: the app's picture folder neither exists nor can be made.
+		Files.createSymbolicLink(new File(pictures, "99MyCity").toPath(), Paths.get("missing"));
+		PicSubmitNewActivity activity = Robolectric.buildActivity(PicSubmitNewActivity.class).setup().get();
+
+		activity.findViewById(R.id.btnreportdirtypic).performClick();
+
+		assertEquals("Sorry! Failed to capture image", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 	}
 
 	@Test
