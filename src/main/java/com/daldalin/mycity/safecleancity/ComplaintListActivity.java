@@ -744,16 +744,20 @@ public class ComplaintListActivity extends ActionBarActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 	super.onSaveInstanceState(outState);
-	// fileUri must survive recreation of the activity while the camera app is in front.
-	// onActivityResult reads its path.
+	// fileUri and the photo kind must survive recreation of the activity while the camera app
+	// is in front. onActivityResult reads the path and previewCapturedImage the kind.
 	outState.putParcelable("file_uri", fileUri);
+	outState.putBoolean("verified_uploaded", _verifiedUploaded);
+	outState.putBoolean("update_verify_image", _updateVerifyImage);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	super.onRestoreInstanceState(savedInstanceState);
-	// Restores the capture target saved in onSaveInstanceState.
+	// Restores the capture target and photo kind saved in onSaveInstanceState.
 	fileUri = savedInstanceState.getParcelable("file_uri");
+	_verifiedUploaded = savedInstanceState.getBoolean("verified_uploaded");
+	_updateVerifyImage = savedInstanceState.getBoolean("update_verify_image");
     }
 
     @Override

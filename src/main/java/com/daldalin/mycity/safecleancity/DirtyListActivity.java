@@ -98,7 +98,7 @@ public class DirtyListActivity extends ActionBarActivity{
 	/**
 	 * Chooses which columns the next photo fills: false writes clean_image and clean_uploaded,
 	 * true writes verify_image, verify_date and verified_uploaded. CleanImage and verifyCleanImage
-	 * set it before capture starts.
+	 * set it before capture starts; it is kept across a recreation while the camera is open.
 	 */
 	public boolean _verifiedUploaded = false;
 	
@@ -383,9 +383,10 @@ public class DirtyListActivity extends ActionBarActivity{
 	{
 		super.onSaveInstanceState(outState);
 
-		// save file url in bundle as it will be null on screen orientation
-		// changes
+		// save file url and photo kind in bundle as they will be reset on screen
+		// orientation changes
 		outState.putParcelable("file_uri", fileUri);
+		outState.putBoolean("verified_uploaded", _verifiedUploaded);
 	}
 
 	@Override
@@ -393,8 +394,9 @@ public class DirtyListActivity extends ActionBarActivity{
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 
-		// get the file url
+		// get the file url and photo kind
 		fileUri = savedInstanceState.getParcelable("file_uri");
+		_verifiedUploaded = savedInstanceState.getBoolean("verified_uploaded");
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.daldalin.mycity.safecleancity;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.cleanPhoto;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rowOf;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.rows;
+import static com.daldalin.mycity.safecleancity.CleanCitySpots.spot;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.storeSpot;
 import static com.daldalin.mycity.safecleancity.CleanCitySpots.waitForCamera;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +29,8 @@ import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.syncing.SyncAllDirtyImagesInBackground;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileOutputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +117,26 @@ public class DirtyListActivityTest {
 		assertFalse(cleanPhoto(7, "verify_date").isEmpty());
 		assertEquals("", cleanPhoto(7, "clean_image"));
 		assertEquals("Good", CleanCitySpots.value("tbl_clean_city", "ImageStatus", "off_CleanPID = 7"));
+	}
+
+	@Test
+	public void verifyPhotoStaysAVerifyPhotoWhenTheScreenIsRecreatedDuringCapture() throws Exception {
+		TestSupport.logInAsUser();
+		storeSpot(7, "Bad");
+		ActivityController<DirtyListActivity> controller = Robolectric.buildActivity(DirtyListActivity.class).setup();
+		rowOf(list(controller.get()), 7).findViewById(R.id.ibverifiedPhoto).performClick();
+		waitForCamera(controller.get());
+		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		// The screen turns while the camera is in front.
+		controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(100, Activity.RESULT_OK, new Intent());
+		TestSupport.waitUntil(() -> spot(7, "ImageStatus").equals("Good"));
+
+		assertFalse(cleanPhoto(7, "verify_image").isEmpty());
+		assertEquals("", cleanPhoto(7, "clean_image"));
 	}
 
 	@Test
