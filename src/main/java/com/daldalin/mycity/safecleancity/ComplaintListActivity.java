@@ -516,7 +516,8 @@ public class ComplaintListActivity extends ActionBarActivity implements
     public void CleanImage(int id) {
 	_verifiedUploaded = false;
 	_updateVerifyImage = false;
-	_dbAdapter = new DBAdapter(this);
+	// A local adapter: bindControls below replaces the field's.
+	DBAdapter _dbAdapter = new DBAdapter(this);
 	_dbAdapter.open();
 	// id indexes the dirty rows list. The static _off_IDforClean carries the row id until the
 	// captured photo is saved in previewCapturedImage.
@@ -850,7 +851,8 @@ public class ComplaintListActivity extends ActionBarActivity implements
 
     /**
      * Decodes, rotates and encodes the captured photo off the main thread while a progress dialog
-     * shows. previewCapturedImage dismisses that dialog.
+     * shows. previewCapturedImage dismisses that dialog, and onPostExecute does when nothing was
+     * saved.
      */
     public class Base64EncodingDecoding extends
 	    AsyncTask<String, String, String> {
@@ -891,6 +893,9 @@ public class ComplaintListActivity extends ActionBarActivity implements
 	    // An empty or null encoding saves nothing.
 	    if (result != null && result.length() > 0) {
 		previewCapturedImage();
+	    }
+	    if (_progressDialog != null && _progressDialog.isShowing()) {
+		_progressDialog.dismiss();
 	    }
 	}
     }

@@ -330,6 +330,7 @@ public class ComplaintListMap extends ActionBarActivity implements
 							.newLatLngZoom(new LatLng(22.7253, 75.8655), 6);
 					_googleMap.animateCamera(cameraUpdate);
 				}
+				_adapter.close();
 			}
 
 		}
@@ -387,6 +388,8 @@ public class ComplaintListMap extends ActionBarActivity implements
 				}else{
 					imageViewDirtyImage.setImageURI(Uri.parse(_listGetInfoForAdapter.get(0).get("DirtyImage")));
 				}
+			} else {
+				imageViewDirtyImage.setImageDrawable(null);
 			}
 			// filling with clean image
 			if (_cleanImageString != null && !_cleanImageString.equals("") && !_cleanImageString.equals("null")) {

@@ -501,10 +501,15 @@ public class DirtyListActivity extends ActionBarActivity{
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			// A null or empty encoding skips the save, leaving the row "Bad".
+			// A null or empty encoding skips the save, leaving the row "Bad". The dialog closes
+			// whether or not the photo was saved.
 			if (result != null && result.length() > 0)
 			{
 				previewCapturedImage();				
+			}
+			if(_progressDialog != null && _progressDialog.isShowing())
+			{
+				_progressDialog.dismiss();
 			}
 		}
 	}
@@ -752,6 +757,7 @@ public class DirtyListActivity extends ActionBarActivity{
 				CleanImage = ImageEncodingAndDecodingSetterGetter.get_base64EncodedValue();
 				
 				_dbAdapter.close();
+				this._dbAdapter.close();
 			}
 			
 			@Override
@@ -863,7 +869,7 @@ public class DirtyListActivity extends ActionBarActivity{
 							_contentValue.put("off_CleanPID",_off_IDforClean);
 							_contentValue.put("is_offline", "0");
 							
-							if(_dbAdapter.insertData("cc_clean_image", _contentValue) != 0)
+							if(_dbAdapter.insertData("cc_clean_image", _contentValue) != -1)
 							{
 								Toast.makeText(DirtyListActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 								

@@ -593,12 +593,17 @@ public class PicSubmitNewActivity extends ActionBarActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// A null or empty result skips both the preview and the database save.
+			// A null or empty result skips both the preview and the database save, and shows the
+			// buttons again.
 			if(result!=null && result.length()>0){
 				imgviewcaptured.setVisibility(View.VISIBLE);
 				// The preview is decoded from the stored Base64 string, not from the photo file.
 				imgviewcaptured.setImageBitmap(Base64Encoding.Base64Decode());
 				previewCapturedImage();
+			}
+			else{
+				btnreportdirtypic.setVisibility(View.VISIBLE);
+				btnsubmitcleanpic.setVisibility(View.VISIBLE);
 			}
 		}
 	}
