@@ -1,6 +1,8 @@
 package com.daldalin.mycity.syncing;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -57,6 +60,8 @@ public class SyncAllDirtyImagesInBackground extends BroadcastReceiver {
 			byte[] b = Base64.decode(Image, Base64.DEFAULT);
 			InputStream is = new ByteArrayInputStream(b);
 			image = BitmapFactory.decodeStream(is);
+			if (image == null)
+				throw new IOException("Invalid image data for: " + photo_id);
 
 			File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME);
 			if (!mediaStorageDir.exists())
@@ -135,12 +140,12 @@ public class SyncAllDirtyImagesInBackground extends BroadcastReceiver {
 			stream.flush();
 			stream.close();
 
-			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			Intent _intentCallThisClassRecursively = new Intent(_context, SyncAllDirtyImagesInBackground.class);
 			_context.sendBroadcast(_intentCallThisClassRecursively);
 		} catch (Exception e) {
 			Log.v("SaveFile", "" + e);
-			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			Intent _intentCallThisClassRecursively = new Intent(_context, SyncAllDirtyImagesInBackground.class);
 			_context.sendBroadcast(_intentCallThisClassRecursively);
 		}
@@ -203,8 +208,9 @@ public class SyncAllDirtyImagesInBackground extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else {
+				// An unreachable server is asked again a minute later, not at once.
 				Intent _intentCallThisClassRecursively = new Intent(_context, SyncAllDirtyImagesInBackground.class);
-				_context.sendBroadcast(_intentCallThisClassRecursively);
+				((AlarmManager) _context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, PendingIntent.getBroadcast(_context, 0, _intentCallThisClassRecursively, 0));
 			}
 			_dbAdapter.close();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.daldalin.mycity.TestSupport;
 import com.daldalin.mycity.commonutility.CommonUtility;
@@ -28,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAllDirtyImagesInBackgroundTest {
@@ -82,6 +85,20 @@ public class SyncAllDirtyImagesInBackgroundTest {
 		// Started once, again after each of the two pages, and no more once the server had nothing.
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, sentToThisReceiver());
+	}
+
+	@Test
+	public void anUnreachableServerIsAskedAgainAMinuteLater() throws Exception {
+		server.stop(0);
+		app.sendBroadcast(new Intent(app, SyncAllDirtyImagesInBackground.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.finishBackgroundWork();
+
+		assertEquals(1, sentToThisReceiver());
+		ScheduledAlarm _again = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertTrue(_again.getTriggerAtMs() >= SystemClock.elapsedRealtime() + 60000);
+		assertEquals(SyncAllDirtyImagesInBackground.class.getName(), shadowOf(_again.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals("", done());
 	}
 
 	@Test
