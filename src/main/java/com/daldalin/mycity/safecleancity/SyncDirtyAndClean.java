@@ -1,6 +1,8 @@
 package com.daldalin.mycity.safecleancity;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
@@ -106,8 +109,9 @@ public class SyncDirtyAndClean extends AsyncTask<ArrayList<NameValuePair>, JSONO
 					e.printStackTrace();
 			}
 		}else{
+			// An unreachable server is asked again a minute later, not at once.
 			Intent _intent = new Intent(_context, SyncDirtyAndCleanImages.class);
-			_context.sendBroadcast(_intent);
+			((AlarmManager) _context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, PendingIntent.getBroadcast(_context, 0, _intent, 0));
 		}
 		Log.i("Anish", "Call Again "+ "Single Image SyncDirtyAndCleanImages");
 	}
@@ -117,6 +121,9 @@ public class SyncDirtyAndClean extends AsyncTask<ArrayList<NameValuePair>, JSONO
 			byte[] imageBytes = Base64.decode(Image, Base64.DEFAULT);
 			InputStream is = new ByteArrayInputStream(imageBytes);
 			Bitmap image = BitmapFactory.decodeStream(is);
+			if (image == null) {
+				throw new IOException("Invalid image data for: " + photo_id);
+			}
 
 			File mediaStorageDir = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -215,7 +222,7 @@ public class SyncDirtyAndClean extends AsyncTask<ArrayList<NameValuePair>, JSONO
 			stream.flush();
 			stream.close();
 
-			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file1)));
 			Intent _intent = new Intent(_context, SyncDirtyAndCleanImages.class);
 			_context.sendBroadcast(_intent);
 		} catch (Exception e) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +13,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.daldalin.mycity.R;
 import com.daldalin.mycity.TestSupport;
 import com.daldalin.mycity.commonutility.CommonUtility;
 import com.daldalin.mycity.dashboard.ProjectDashboardActivity;
 import com.daldalin.mycity.database.DBAdapter;
+import com.daldalin.mycity.syncing.SyncDirtyAndCleanImages;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +140,24 @@ public class SyncImageSettingsTest {
 		assertEquals("1", spot(1, "is_offline"));
 		assertEquals("0", spot(1, "CleanPID"));
 		assertTrue(spot(1, "DirtyImage").startsWith("/9j/"));
+	}
+
+	@Test
+	public void anUnreachableServerIsAskedAgainAMinuteLater() {
+		storeOfflineSpot(1, "22.7196", "75.8577");
+		SyncImageSettings settings = Robolectric.buildActivity(SyncImageSettings.class).setup().get();
+		server.stop(0);
+
+		settings.findViewById(R.id.btnsync).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.finishBackgroundWork();
+
+		ComponentName sync = new ComponentName(app, SyncDirtyAndCleanImages.class);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> sync.equals(i.getComponent())).count());
+		ScheduledAlarm again = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertTrue(again.getTriggerAtMs() >= SystemClock.elapsedRealtime() + 60000);
+		assertEquals(SyncDirtyAndCleanImages.class.getName(), shadowOf(again.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals("1", spot(1, "is_offline"));
 	}
 
 	@Test
