@@ -1,6 +1,8 @@
 package com.daldalin.mycity.syncing;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -56,14 +59,18 @@ public class SyncSingleImageInBackground extends IntentService
 			// With no network the intent is dropped. Nothing is queued for a later attempt.
 			if (CommonUtility.isNetworkAvailable(SyncSingleImageInBackground.this))
 			{
-				new CallCleanDataWebservice().execute();
+				// The intent's own worker thread runs the steps, so the service stops only after them.
+				CallCleanDataWebservice _task = new CallCleanDataWebservice();
+				_task.onPreExecute();
+				_task.onPostExecute(_task.doInBackground());
 			}
 		}
 	}
 
 	/**
-	 * Uploads the local dirty-image row whose off_CleanPID equals IDFORDIRTY to "adddirtyimage".
-	 * On success it stores the server id locally and marks the row as no longer offline.
+	 * Uploads the local dirty-image row whose off_CleanPID equals IDFORDIRTY, as it was when the
+	 * task was made, to "adddirtyimage". On success it stores the server id locally and marks the
+	 * row as no longer offline.
 	 */
 	public class CallCleanDataWebservice extends AsyncTask<Void, JSONObject, JSONObject>
 	{
@@ -75,6 +82,7 @@ public class SyncSingleImageInBackground extends IntentService
 
 		boolean				success	= false;
 		Geocoder			geocoder	= null;
+		String				_offId		= IDFORDIRTY;
 
 		@Override
 		protected void onPreExecute()
@@ -97,14 +105,14 @@ public class SyncSingleImageInBackground extends IntentService
 			_nameValuePair.add(new BasicNameValuePair("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 			_nameValuePair.add(new BasicNameValuePair("userid", CommonUtility.getUserId(SyncSingleImageInBackground.this)));
 			_nameValuePair.add(new BasicNameValuePair("authcode", CommonUtility.getAuthCode(SyncSingleImageInBackground.this)));
-			_nameValuePair.add(new BasicNameValuePair("off_CleanPID", IDFORDIRTY));
+			_nameValuePair.add(new BasicNameValuePair("off_CleanPID", _offId));
 			// CleanPID is sent as "0" because the server has not assigned one yet. A successful
 			// reply supplies it as CleanID.
 			_nameValuePair.add(new BasicNameValuePair("CleanPID", "0"));
 			_nameValuePair.add(new BasicNameValuePair("WardName", ""));
 			_nameValuePair.add(new BasicNameValuePair("ImageStatus", "Bad"));
-			_nameValuePair.add(new BasicNameValuePair("Latitude", _dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + IDFORDIRTY)));
-			_nameValuePair.add(new BasicNameValuePair("Longitude", _dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + IDFORDIRTY)));
+			_nameValuePair.add(new BasicNameValuePair("Latitude", _dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + _offId)));
+			_nameValuePair.add(new BasicNameValuePair("Longitude", _dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + _offId)));
 			_nameValuePair.add(new BasicNameValuePair("ImageTitle", ""));
 			_nameValuePair.add(new BasicNameValuePair("CityID", "52"));
 			_nameValuePair.add(new BasicNameValuePair("AddedDateDirty", CommonUtility.getCurrentDateTime()));
@@ -121,19 +129,19 @@ public class SyncSingleImageInBackground extends IntentService
 		{
 			// A stored coordinate of "0.0" counts as no location. Geocoding is skipped, and
 			// Address is then sent as an empty string.
-			if (!_dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + IDFORDIRTY).trim().equals("0.0") && !_dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + IDFORDIRTY).trim().equals("0.0"))
+			if (!_dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + _offId).trim().equals("0.0") && !_dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + _offId).trim().equals("0.0"))
 			{
 				try
 				{
 					// Only the first match is requested. An IOException leaves _address empty, and
 					// the upload still goes ahead.
-					List<Address> addresses = geocoder.getFromLocation(Double.valueOf(_dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + IDFORDIRTY)), Double.valueOf(_dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + IDFORDIRTY)), 1);
+					List<Address> addresses = geocoder.getFromLocation(Double.valueOf(_dbAdapter.getSingleValue("tbl_clean_city", "Latitude", "off_CleanPID = " + _offId)), Double.valueOf(_dbAdapter.getSingleValue("tbl_clean_city", "Longitude", "off_CleanPID = " + _offId)), 1);
 					if (addresses != null && addresses.size() > 0)
 					{
 						String add = addresses.get(0).getAddressLine(0);
 						String city = addresses.get(0).getAddressLine(1);
 						String country = addresses.get(0).getAddressLine(2);
-						_address = add + " " + city + " " + country;
+						_address = add + (city != null ? " " + city : "") + (country != null ? " " + country : "");
 					}
 				}
 				catch (IOException e)
@@ -152,34 +160,38 @@ public class SyncSingleImageInBackground extends IntentService
 				_nameValuePair.add(new BasicNameValuePair("Address", ""));
 			}
 			// The DirtyImage column holds a file path, not image data.
-			File _file = new File(_dbAdapter.getSingleValue("tbl_clean_city", "DirtyImage", "off_CleanPID = " + IDFORDIRTY));
+			File _file = new File(_dbAdapter.getSingleValue("tbl_clean_city", "DirtyImage", "off_CleanPID = " + _offId));
 
 			if (_file.exists())
 			{
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inSampleSize = 10;
-				Bitmap bitmap = BitmapFactory.decodeFile(_dbAdapter.getSingleValue("tbl_clean_city", "DirtyImage", "off_CleanPID = " + IDFORDIRTY));
+				Bitmap bitmap = BitmapFactory.decodeFile(_dbAdapter.getSingleValue("tbl_clean_city", "DirtyImage", "off_CleanPID = " + _offId), o);
 
-				Matrix matrix = new Matrix();
-				matrix.postRotate(getImageOrientation(""));
+				// A file that does not decode is sent without DirtyImage, as a missing one is.
+				if (bitmap != null)
+				{
+					Matrix matrix = new Matrix();
+					matrix.postRotate(getImageOrientation(_file.getPath()));
 
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, 500, 300, matrix, true); // rotating bitmap
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
 
-				// The encoded string is kept in ImageEncodingAndDecodingSetterGetter, so it must
-				// be read on the next step, after this call.
-				Base64Encoding.Base64Encode(bitmap);
+					// The encoded string is kept in ImageEncodingAndDecodingSetterGetter, so it must
+					// be read on the next step, after this call.
+					Base64Encoding.Base64Encode(bitmap);
 
-				_nameValuePair.add(new BasicNameValuePair("DirtyImage", ImageEncodingAndDecodingSetterGetter.get_base64EncodedValue()));
-				// The pixels are released only after the encoded string has been taken.
-				bitmap.recycle();
+					_nameValuePair.add(new BasicNameValuePair("DirtyImage", ImageEncodingAndDecodingSetterGetter.get_base64EncodedValue()));
+					// The pixels are released only after the encoded string has been taken.
+					bitmap.recycle();
+				}
 			}
 			else
 			{
 				// If the image file is gone, the local rows in both tables are deleted. The
 				// request is still sent, without DirtyImage.
 				_dbAdapter.open();
-				_dbAdapter.deleteData("tbl_clean_city", "off_CleanPID = " + IDFORDIRTY);
-				_dbAdapter.deleteData("cc_clean_image", "off_CleanPID = " + IDFORDIRTY);
+				_dbAdapter.deleteData("tbl_clean_city", "off_CleanPID = " + _offId);
+				_dbAdapter.deleteData("cc_clean_image", "off_CleanPID = " + _offId);
 			}
 
 			// A null return reaches onPostExecute as a failed call.
@@ -205,7 +217,7 @@ public class SyncSingleImageInBackground extends IntentService
 						ContentValues _contentValue = new ContentValues();
 						_contentValue.put("CleanPID", Integer.valueOf(result.getInt("CleanID")));
 						_contentValue.put("is_offline", "0");
-						_dbAdapter.updateData("tbl_clean_city", _contentValue, "off_CleanPID = " + IDFORDIRTY);
+						_dbAdapter.updateData("tbl_clean_city", _contentValue, "off_CleanPID = " + _offId);
 						_dbAdapter.close();
 					}
 				}
@@ -216,12 +228,12 @@ public class SyncSingleImageInBackground extends IntentService
 			}
 			else
 			{
-				// A null response restarts the service while the network is up. It resends the
-				// same IDFORDIRTY, since the static field is still set.
+				// A null response restarts the service a minute later while the network is up. It
+				// sends the IDFORDIRTY that the static field then holds.
 				if (CommonUtility.isNetworkAvailable(SyncSingleImageInBackground.this))
 				{
 					Intent _intent = new Intent(SyncSingleImageInBackground.this, SyncSingleImageInBackground.class);
-					startService(_intent);
+					((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, PendingIntent.getService(SyncSingleImageInBackground.this, 0, _intent, 0));
 				}
 			}
 		}
