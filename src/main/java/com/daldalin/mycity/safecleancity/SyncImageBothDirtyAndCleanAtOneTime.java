@@ -37,12 +37,12 @@ public class SyncImageBothDirtyAndCleanAtOneTime extends AsyncTask<Void, JSONObj
 			ArrayList<HashMap<String, String>> _hash = _adapter.getAllRecordsByQuery("Select * from tbl_clean_city where CleanPID = 0 and is_offline = 1");
 			if(_hash!=null && _hash.size() >0 ){
 				_nameValuePair.clear();
+				_nameValuePair.add(new BasicNameValuePair("userid", CommonUtility.getUserId(this._context)));
+				_nameValuePair.add(new BasicNameValuePair("authcode", CommonUtility.getAuthCode(this._context)));
 				for (Map.Entry<String, String> e : _hash.get(0).entrySet()) {
-					_nameValuePair.add(new BasicNameValuePair("userid", CommonUtility.getUserId(this._context)));
-					_nameValuePair.add(new BasicNameValuePair("authcode", CommonUtility.getAuthCode(this._context)));
+					// off_CleanPID is sent once, by the else below
 					if (e.getKey().equals("off_CleanPID")){
 						_offlineIdForImage = e.getValue();
-						_nameValuePair.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 					}
 					
 					if (e.getKey().equals("WardName")){
