@@ -302,6 +302,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			 byte[] pdfAsBytes = Base64.decode(Image, 0);
 			 InputStream is = new ByteArrayInputStream(pdfAsBytes);
 			 Bitmap image = BitmapFactory.decodeStream(is);
+			 if (image == null) {
+				 return;
+			 }
 			 
 			 
 			 String mFilePath;
@@ -377,8 +380,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			 image.recycle();
 			 fos.flush();
 			 fos.close();
-			 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(filepath)));
 		} catch (Exception e) {
 			Log.v("SaveFile", e + "");
 		}
@@ -472,6 +474,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 byte[] pdfAsBytes = Base64.decode(Image, 0);
 	 InputStream is = new ByteArrayInputStream(pdfAsBytes);
 	 Bitmap image = BitmapFactory.decodeStream(is);
+	 if (image == null) {
+		 return;
+	 }
 	 
 	 
 	 String mFilePath;
@@ -532,8 +537,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 image.recycle();
 	 fos.flush();
 	 fos.close();
-	 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-	 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(filepath)));
 	} catch (Exception e) {
 	 Log.v("SaveFile", e + "");
 	}

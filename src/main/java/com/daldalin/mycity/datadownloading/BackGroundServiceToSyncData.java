@@ -118,6 +118,10 @@ public class BackGroundServiceToSyncData extends IntentService{
 
 				InputStream is = new ByteArrayInputStream(imageBytes);
 				Bitmap image = BitmapFactory.decodeStream(is);
+				if (image == null) {
+					showProressUpdatesInActivity(100);
+					return;
+				}
 
 				File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "99MyCity");
 
@@ -157,7 +161,7 @@ public class BackGroundServiceToSyncData extends IntentService{
 				image.recycle();
 				stream.flush();
 				stream.close();
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 				showProressUpdatesInActivity(100);
 		} catch (Exception e) {
 			showProressUpdatesInActivity(100);
