@@ -72,9 +72,8 @@ public class ExpandableAdapterForNavigationDrawerSafeCity extends BaseExpandable
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		tempChild = ((ArrayList<String>) Childtem.get(groupPosition));
-		View _convertView = convertView;
-		return _convertView;
+		tempChild = (ArrayList<String>) Childtem.get(groupPosition);
+		return convertView;
 	}
 
 	@Override

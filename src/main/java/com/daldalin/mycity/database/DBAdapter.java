@@ -492,7 +492,7 @@ public String getUserLoginUpdatedDate(String user_id){
     	
 		try {
 			for(int i=0; i<jsonArray.length(); i++) {
-				JSONObject jsonObject =  (JSONObject)jsonArray.getJSONObject(i);
+				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				
 				ContentValues contentValue = getContentValueByJSONObject(jsonObject, allowedValues, cv);
 				
@@ -523,7 +523,7 @@ public String getUserLoginUpdatedDate(String user_id){
     	
 		try {
 			for(int i=0; i<jsonArray.length(); i++) {
-				JSONObject jsonObject =  (JSONObject)jsonArray.getJSONObject(i);
+				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				
 				ContentValues contentValue = getContentValueByJSONObject(jsonObject, allowedValues, cv);
 				
@@ -570,7 +570,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			mCur.close();
 			
 			for(int i=0; i<jsonArray.length(); i++) {
-				JSONObject jsonObject =  (JSONObject)jsonArray.getJSONObject(i);
+				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				ContentValues contentValue = new ContentValues();
 				
 				contentValue = getContentValueByJSONObject(jsonObject, columnNames, contentValue);
@@ -606,7 +606,7 @@ public String getUserLoginUpdatedDate(String user_id){
 			mCur.close();
 			
 			for(int i=0; i<jsonArray.length(); i++) {
-				JSONObject jsonObject =  (JSONObject)jsonArray.getJSONObject(i);
+				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				if(jsonObject.equals("search_criteria")){
 					ContentValues contentValue = new ContentValues();
 					contentValue = getContentValueByJSONObject(jsonObject, columnNames, contentValue);
@@ -660,7 +660,7 @@ public String getUserLoginUpdatedDate(String user_id){
    	
    	Iterator<String> i = keys.iterator();
    	while(i.hasNext()) {
-   		String key = (String)i.next();
+   		String key = i.next();
    		String value = hashMap.get(key);
    		cv.put(key, value);
    	}
@@ -680,7 +680,7 @@ public String getUserLoginUpdatedDate(String user_id){
 	   	
 		Iterator<String> i = jsonObject.keys();
 		while(i.hasNext()) {
-		    String key = (String)i.next();  
+		    String key = i.next();  
 		    if(StringUtilities.containsInArray(allowedValues, key)) {
 			    try {
 					if(jsonObject.has(key)) {
@@ -706,7 +706,7 @@ public String getUserLoginUpdatedDate(String user_id){
 	   	
 		Iterator<String> i = jsonObject.keys();
 		while(i.hasNext()) {
-		    String key = (String)i.next();  
+		    String key = i.next();  
 		    if(StringUtilities.containsInArray(allowedValues, key)) {
 			    try {
 					if(jsonObject.has(key)) {
@@ -728,7 +728,7 @@ public String getUserLoginUpdatedDate(String user_id){
 	   	
 		Iterator<String> i = jsonObject.keys();
 		while(i.hasNext()) {
-		    String key = (String)i.next();  
+		    String key = i.next();  
 		    try {
 				if(jsonObject.has(key)) {
 				  String value = jsonObject.getString(key);
@@ -750,7 +750,7 @@ public String getUserLoginUpdatedDate(String user_id){
 	   	
 	   	
 		while(i.hasNext()) {
-		    String key = (String)i.next();
+		    String key = i.next();
 		    postParamArray.add(key);
 		}
 		
@@ -765,8 +765,8 @@ public String getUserLoginUpdatedDate(String user_id){
 	   	
 	   	
 		while(i.hasNext()) {
-		    String key = (String)i.next();
-		    String value = (String) hashMap.get(key);
+		    String key = i.next();
+		    String value = hashMap.get(key);
 		    
 		    value = DatabaseUtils.sqlEscapeString(value);
 		    

@@ -148,14 +148,14 @@ public class CityListActivity extends ActionBarActivity{
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
 							if (StringMatcher.match(String
-									.valueOf(((HashMap<String, String>) getItem(j))
+									.valueOf(getItem(j)
 											.get("city_name").charAt(0)), String
 									.valueOf(k)))
 								return j;
 						}
 					} else {
 						if (StringMatcher.match(String
-								.valueOf(((HashMap<String, String>) getItem(j))
+								.valueOf(getItem(j)
 										.get("city_name").charAt(0)), String
 								.valueOf(mSections.charAt(i))))
 							return j;
