@@ -343,7 +343,7 @@ public class DirtyListActivity extends ActionBarActivity{
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "This image is unassigned to you. ", 0).show();
+			Toast.makeText(getApplicationContext(), "This image is unassigned to you. ", Toast.LENGTH_SHORT).show();
 		}
 		
 		_dbAdapter.close();
@@ -361,7 +361,7 @@ public class DirtyListActivity extends ActionBarActivity{
 				fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 				if (fileUri == null)
 				{
-					Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", 0).show();
+					Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -416,12 +416,12 @@ public class DirtyListActivity extends ActionBarActivity{
 			else if (resultCode == RESULT_CANCELED)
 			{
 				// user cancelled Image capture
-				Toast.makeText(getApplicationContext(), "User cancelled image capture", 0).show();
+				Toast.makeText(getApplicationContext(), "User cancelled image capture", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				// failed to capture image
-				Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", 0).show();
+				Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -922,7 +922,7 @@ public class DirtyListActivity extends ActionBarActivity{
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "This image is unassigned to you. ", 0).show();
+			Toast.makeText(getApplicationContext(), "This image is unassigned to you. ", Toast.LENGTH_SHORT).show();
 		}
 		
 		_dbAdapter.close();
