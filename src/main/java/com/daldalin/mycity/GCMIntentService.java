@@ -85,8 +85,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			_adapter.close();
 			CommonUtility.setGlobalString(GCMIntentService.this, "MAX_CLEAN_ID", "");
 			
-			ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+			ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+			List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 			for (RunningTaskInfo _getTask : _listOfTask) {
 				if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.ComplaintListActivity")) {
 					Intent _intent = new Intent("com.daldalin.mycity.safecleancity.ComplaintListActivity");
@@ -128,8 +128,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			_adapter.deleteData("tbl_clean_city", "CleanPID = " + DatabaseUtils.sqlEscapeString(intent.getStringExtra("UNASSIGNED_IMAGE")));
 			_adapter.deleteData("cc_clean_image", "dirty_id = " + DatabaseUtils.sqlEscapeString(intent.getStringExtra("UNASSIGNED_IMAGE")) + " AND is_offline = 0");
 			_adapter.close();
-			ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+			ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+			List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 			for (RunningTaskInfo _getTask : _listOfTask) {
 				if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.DirtyListActivity")) {
 					Toast.makeText(GCMIntentService.this, "Image Unassigned.", Toast.LENGTH_LONG).show();
@@ -331,8 +331,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				 _dbAdapter.updateData("tbl_clean_city", _contentValue, "off_CleanPID =" + _offId);
 				 _dbAdapter.close();
 				 
-				 ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-				 List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+				 ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+				 List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 				 for (RunningTaskInfo _getTask : _listOfTask) {
 					 if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.DirtyListActivity")) {
 						 Toast.makeText(GCMIntentService.this, "New Image Synced", Toast.LENGTH_SHORT).show();
@@ -356,8 +356,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				 _dbAdapter.updateData("tbl_clean_city", _contentValue, "off_CleanPID =" + _offId);
 				 _dbAdapter.close();
 				 
-				 ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-				 List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+				 ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+				 List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 				 for (RunningTaskInfo _getTask : _listOfTask) {
 					 if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.DirtyListActivity")) {
 						 Toast.makeText(GCMIntentService.this, "New Dirty Image Assigned.", Toast.LENGTH_LONG).show();
@@ -503,8 +503,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 _dbAdapter.open();
 		 _dbAdapter.updateData("cc_clean_image", _contentValue, "clean_img_pid =" + DatabaseUtils.sqlEscapeString(_offId));
 		 _dbAdapter.close();
-		 ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		 List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+		 ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		 List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 		 for (RunningTaskInfo _getTask : _listOfTask) {
 			 if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.ComplaintListActivity")) {
 				 Toast.makeText(GCMIntentService.this, "New Image Synced", Toast.LENGTH_SHORT).show();
@@ -520,8 +520,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 _dbAdapter.open();
 		 _dbAdapter.updateData("cc_clean_image", _contentValue, "clean_img_pid =" + DatabaseUtils.sqlEscapeString(_offId));
 		 _dbAdapter.close();
-		 ActivityManager _rheem = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		 List<RunningTaskInfo> _listOfTask = _rheem.getRunningTasks(1);
+		 ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		 List<RunningTaskInfo> _listOfTask = _activityManager.getRunningTasks(1);
 		 for (RunningTaskInfo _getTask : _listOfTask) {
 			 if (_getTask.topActivity.getClassName().equals("com.daldalin.mycity.safecleancity.ComplaintListActivity")) {
 				 Toast.makeText(GCMIntentService.this, "New Dirty Image Assigned.", Toast.LENGTH_LONG).show();

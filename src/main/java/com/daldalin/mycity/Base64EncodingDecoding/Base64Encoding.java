@@ -9,16 +9,13 @@ import java.io.ByteArrayOutputStream;
 public class Base64Encoding 
 {
 	//************* Encodes the bitmap as PNG into a Base64 string ************//
-	public static void Base64Encode(Bitmap _imagePath)
+	public static void Base64Encode(Bitmap _bitmap)
 	{
 		
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inTempStorage = new byte[16 * 1024];
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 is ignored and decoding gives back the same
         // pixels.
-        _imagePath.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        _bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
         String encodedImage=Base64.encodeToString(imageBytes, Base64.DEFAULT);
 		// The result is stored in the shared static holder instead of being returned; Base64Decode

@@ -10,7 +10,7 @@ import com.daldalin.mycity.syncing.SyncDirtyAndCleanImages;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
 	public void onReceive(final Context context, final Intent intent) {
-		boolean status = NetworkUtil.getConnectivityStatusString(context);
+		boolean status = NetworkUtil.isConnected(context);
 		if (status&&CommonUtility.isNetworkAvailable(context)) {
 			Intent _intent = new Intent(context, SyncDirtyAndCleanImages.class);
 			context.sendBroadcast(_intent);

@@ -9,7 +9,7 @@ public class NetworkUtil {
 	/**
 	 * Whether the device is connected to a network now.
 	 */
-	public static boolean getConnectivityStatusString(Context _context) {
+	public static boolean isConnected(Context _context) {
 		ConnectivityManager _connectivityManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo _activeNetwork = _connectivityManager.getActiveNetworkInfo();
 		return _activeNetwork != null && _activeNetwork.isConnected();
